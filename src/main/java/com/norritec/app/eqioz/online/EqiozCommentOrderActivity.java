@@ -171,7 +171,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         eqiozCommentAdapter.setAction(new EqiozCommentAdapter.OnAction() {
             @Override
             public void onImageClick(Comment comment) {
-                new EqiozImageShowForm(mContext).open("http://shop.example/images/comment/"+comment.getImage());
+                new EqiozImageShowForm(mContext).open(EqiozConfig.APP_HOST_IMAGE_COMMENT+comment.getImage());
             }
 
             @Override
@@ -240,7 +240,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
 
-        myClient.post("http://shop.example/olshop/comment_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -344,7 +344,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
 
-        myClient.post("http://shop.example/olshop/comment_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         params.put("transaction_uxid", mTransactionUxid);
         params.put("last_id", last_id);
 
-        myClient.post("http://shop.example/olshop/comment_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("comment_uxid", comment.getUxid());
 
-        myClient.post("http://shop.example/olshop/comment_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_delete/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
                     case R.id.copy:
                         String textCopy = "";
                         if (!TextUtils.isEmpty(comment.getImage())) {
-                            textCopy = "http://shop.example/images/comment/" + comment.getImage();
+                            textCopy = EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage();
                         }
 
                         if (!TextUtils.isEmpty(comment.getText())) {
@@ -593,7 +593,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
             params.put("comment_token", token);
 
 
-            myClient.post("http://shop.example/olshop/comment_order_text_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_text_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
             }
 
 
-            myClient.post("http://shop.example/olshop/comment_order_image_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_image_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -864,7 +864,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
 
-        myClient.post("http://shop.example/olshop/transaction_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -921,7 +921,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("custservice_uxid", custServiceUxid);
 
-        myClient.post("http://shop.example/olshop/custservice_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);

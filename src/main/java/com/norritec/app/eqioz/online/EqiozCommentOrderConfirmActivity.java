@@ -184,7 +184,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
             @Override
             public void onImageClick(Comment comment) {
                 new EqiozImageShowForm(mContext)
-                        .open("http://app.example/images/comment/" + comment.getImage());
+                        .open(EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage());
             }
 
             @Override
@@ -255,7 +255,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
 
-        myClient.post("http://app.example/olshop/comment_order_confirm_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_confirm_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -360,7 +360,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
 
-        myClient.post("http://app.example/olshop/comment_order_confirm_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_confirm_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -437,7 +437,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         params.put("transaction_uxid", mTransactionUxid);
         params.put("last_id", last_id);
 
-        myClient.post("http://app.example/olshop/comment_order_confirm_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_confirm_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -504,7 +504,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("comment_uxid", comment.getUxid());
 
-        myClient.post("http://app.example/olshop/comment_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_delete/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
                     case R.id.copy:
                         String textCopy = "";
                         if (!TextUtils.isEmpty(comment.getImage())) {
-                            textCopy = "http://app.example/images/comment/" + comment.getImage();
+                            textCopy = EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage();
                         }
                         if (!TextUtils.isEmpty(comment.getText())) {
                             textCopy = comment.getText();
@@ -607,7 +607,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
             params.put("comment_text", text);
             params.put("comment_token", token);
 
-            myClient.post("http://app.example/olshop/comment_order_confirm_text_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_confirm_text_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
                 params.put("comment_image", imageFile);
             } catch (FileNotFoundException e) {}
 
-            myClient.post("http://app.example/olshop/comment_order_confirm_image_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_confirm_image_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -867,7 +867,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
 
-        myClient.post("http://app.example/olshop/transaction_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -920,7 +920,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("custservice_uxid", custServiceUxid);
 
-        myClient.post("http://app.example/olshop/custservice_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);

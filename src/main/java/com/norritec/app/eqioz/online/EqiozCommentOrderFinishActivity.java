@@ -173,7 +173,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
         eqiozCommentAdapter.setAction(new EqiozCommentAdapter.OnAction() {
             @Override
             public void onImageClick(Comment comment) {
-                new EqiozImageShowForm(mContext).open("http://shop.example/images/comment/"+comment.getImage());
+                new EqiozImageShowForm(mContext).open(EqiozConfig.APP_HOST_IMAGE_COMMENT+comment.getImage());
             }
 
             @Override
@@ -246,7 +246,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
 
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
-        myClient.post("http://shop.example/olshop/comment_order_finish_list/", params ,new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_finish_list/", params ,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -343,7 +343,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
 
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
-        myClient.post("http://shop.example/olshop/comment_order_finish_list/", params ,new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_finish_list/", params ,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", mTransactionUxid);
         params.put("last_id", last_id);
-        myClient.post("http://shop.example/olshop/comment_order_finish_list/", params ,new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_finish_list/", params ,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
 
         RequestParams params = new RequestParams();
         params.put("comment_uxid", comment.getUxid());
-        myClient.post("http://shop.example/olshop/comment_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_delete/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -533,7 +533,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
                     case R.id.copy:
                         String textCopy = "";
                         if(!TextUtils.isEmpty(comment.getImage())){
-                            textCopy = "http://shop.example/images/comment/"+comment.getImage();
+                            textCopy = EqiozConfig.APP_HOST_IMAGE_COMMENT+comment.getImage();
                         }
                         if(!TextUtils.isEmpty(comment.getText())){
                             textCopy = comment.getText();
@@ -573,7 +573,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
             params.put("transaction_uxid", mTransactionUxid);
             params.put("comment_text", text);
             params.put("comment_token", token);
-            myClient.post("http://shop.example/olshop/comment_order_finish_text_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_finish_text_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -643,7 +643,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
                 params.put("comment_image", imageFile);
             } catch (FileNotFoundException e) {
             }
-            myClient.post("http://shop.example/olshop/comment_order_finish_image_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_finish_image_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -822,7 +822,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
 
-        myClient.post("http://shop.example/olshop/transaction_info/", params ,new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/", params ,new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -875,7 +875,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("custservice_uxid", custServiceUxid);
 
-        myClient.post("http://shop.example/olshop/custservice_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);

@@ -216,7 +216,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         eqiozCommentAdapter.setAction(new EqiozCommentAdapter.OnAction() {
             @Override
             public void onImageClick(Comment comment) {
-                new EqiozImageShowForm(mContext).open("http://shop-host.example/images/comment/" + comment.getImage());
+                new EqiozImageShowForm(mContext).open(EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage());
             }
 
             @Override
@@ -315,7 +315,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("product_uxid", mProductUxid);
 
-        myClient.post("http://shop-host.example/olshop/comment_product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_product_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -432,7 +432,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("product_uxid", mProductUxid);
 
-        myClient.post("http://shop-host.example/olshop/comment_product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_product_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -518,7 +518,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         params.put("product_uxid", mProductUxid);
         params.put("last_id", last_id);
 
-        myClient.post("http://shop-host.example/olshop/comment_product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_product_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -591,7 +591,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("comment_uxid", comment.getUxid());
 
-        myClient.post("http://shop-host.example/olshop/comment_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_delete/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -655,7 +655,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
                     case R.id.copy:
                         String textCopy = "";
                         if (!TextUtils.isEmpty(comment.getImage())){
-                            textCopy = "http://shop-host.example/images/comment/" + comment.getImage();
+                            textCopy = EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage();
                         }
 
                         if(!TextUtils.isEmpty(comment.getText())){
@@ -709,7 +709,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             params.put("comment_text", text);
             params.put("comment_token", token);
 
-            myClient.post("http://shop-host.example/olshop/comment_product_text_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_product_text_add/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -797,7 +797,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             } catch (FileNotFoundException e) {
             }
 
-            myClient.post("http://shop-host.example/olshop/comment_product_image_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_product_image_add/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -996,7 +996,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("product_uxid", product_uxid);
 
-        myClient.post("http://shop-host.example/olshop/product_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_info/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1066,7 +1066,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         RequestParams params = new RequestParams();
         params.put("custservice_uxid", custServiceUxid);
 
-        myClient.post("http://shop-host.example/olshop/custservice_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_info/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -1142,7 +1142,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             txtUnit.setTextColor(colPrimaryDark);
 
 
-            Picasso.with(mContext).load("http://shop-host.example/images/product/100_" + product.getImage())
+            Picasso.with(mContext).load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + "100_" + product.getImage())
                     .error(R.drawable.product_default)
                     .placeholder(R.drawable.product_loading)
                     .into(img);

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Cart;
@@ -187,7 +188,7 @@ public class EqiozCartAdapter extends ArrayAdapter<Cart> {
 
         // Picasso shows product_loading while fetching and product_default if the load fails.
         Picasso.with(mContext)
-                .load("http://shop.example/images/product/100_" + productImage)
+                .load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + "100_" + productImage)
                 .error(R.drawable.product_default)
                 .placeholder(R.drawable.product_loading)
                 .into(image);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Comment;
 import com.norritec.mymaterial.widget.ProgressView;
@@ -159,7 +160,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
                 final ViewHolder imageHolder = holder;
                 Picasso
                         .with(context)
-                        .load("http://app-server.example/images/comment/" + comment.getImage())
+                        .load(EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage())
                         .error(R.drawable.no_image)
                         .placeholder(R.drawable.no_image)
                         .into(holder.imgMessageRight, new Callback() {
@@ -207,7 +208,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
                 final ViewHolder imageHolder = holder;
                 Picasso
                         .with(context)
-                        .load("http://app-server.example/images/comment/" + comment.getImage())
+                        .load(EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage())
                         .error(R.drawable.no_image)
                         .placeholder(R.drawable.no_image)
                         .into(holder.imgMessageLeft, new Callback() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.CustService;
@@ -87,7 +88,7 @@ public class EqiozCustServiceRecyclerViewAdapter extends RecyclerView.Adapter<Eq
         if(!TextUtils.isEmpty(custService.getPhoto())){
             Picasso
             .with(mContext)
-            .load("http://app-server.example/images/user/100_" + custService.getPhoto())
+            .load(EqiozConfig.APP_HOST_IMAGE_USER + "100_" + custService.getPhoto())
             .error(R.drawable.customer_service)
             .placeholder(R.drawable.customer_service)
             .into(holder.image);

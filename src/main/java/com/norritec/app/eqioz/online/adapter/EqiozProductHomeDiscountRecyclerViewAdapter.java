@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Product;
@@ -98,7 +99,7 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
 
         // Skips loading when the product has no image name.
         if(!TextUtils.isEmpty(product.getImage())){
-            Picasso.with(mContext).load("http://shop.example/images/product/100_"+product.getImage()).error(R.drawable.product_default).placeholder(R.drawable.product_loading).into(holder.image);
+            Picasso.with(mContext).load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + "100_"+product.getImage()).error(R.drawable.product_default).placeholder(R.drawable.product_loading).into(holder.image);
         }
 
         String color = EqiozUtils.getColor(mContext);

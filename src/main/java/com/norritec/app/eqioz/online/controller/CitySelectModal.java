@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.adapter.CitySelectAdapter;
 import com.norritec.app.eqioz.online.model.City;
@@ -204,7 +205,7 @@ public class CitySelectModal {
         }
         params.put("last_count", lastCount);
 
-        myClient.post("https://shop.example/shipping/city_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "city_list/", params, new AsyncHttpResponseHandler() {
 
             // The spinner shows only while the list is empty, so loading more rows does not cover
             // rows already shown.
@@ -279,7 +280,7 @@ public class CitySelectModal {
         }
         params.put("last_count", lastCount);
 
-        myClient.post("https://shop.example/shipping/city_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "city_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -343,7 +344,7 @@ public class CitySelectModal {
         // This carries the trimmed text last seen by the watcher.
         params.put("search", searchText);
 
-        myClient.post("https://shop.example/shipping/city_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "city_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -408,7 +409,7 @@ public class CitySelectModal {
         params.put("last_count", lastCount);
         params.put("search", searchText);
 
-        myClient.post("https://shop.example/shipping/city_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "city_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

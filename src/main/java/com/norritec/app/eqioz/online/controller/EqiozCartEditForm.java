@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Cart;
 import com.norritec.app.eqioz.online.model.Transaction;
@@ -178,7 +179,7 @@ public class EqiozCartEditForm {
                                 params.put("cart_uxid", mCart.getUxid());
                                 params.put("cart_amount", mCart.getAmount());
                                 params.put("cart_note", mCart.getNote());
-                                myClient.post("https://shop.example/olshop/cart_update/", params, new AsyncHttpResponseHandler() {
+                                myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "cart_update/", params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         loading.show(new Loading.OnLoading() {
@@ -326,7 +327,7 @@ public class EqiozCartEditForm {
         RequestParams params = new RequestParams();
         params.put("cart_uxid", mCart.getUxid());
 
-        myClient.post("https://shop.example/olshop/cart_delete/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "cart_delete/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 loading.show(new Loading.OnLoading() {

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.adapter.EqiozCategoryAdapter;
@@ -239,7 +240,7 @@ public class EqiozCategorySelectModal {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/category_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "category_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -329,7 +330,7 @@ public class EqiozCategorySelectModal {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/category_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "category_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -409,7 +410,7 @@ public class EqiozCategorySelectModal {
         params.put("search", searchText);
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/category_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "category_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -484,7 +485,7 @@ public class EqiozCategorySelectModal {
         params.put("search", searchText);
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/category_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "category_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.mymaterial.app.Dialog;
 import com.norritec.mymaterial.app.Loading;
@@ -76,7 +77,7 @@ public class EqiozChangePasswordForm {
                         RequestParams params = new RequestParams();
                         params.put("password_old", edtOldPasswordText);
                         params.put("password_new", edtNewPasswordText);
-                        myClient.post("https://shop.example/olshop/user_update_password/", params, new AsyncHttpResponseHandler() {
+                        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "user_update_password/", params, new AsyncHttpResponseHandler() {
 
                             @Override
                             public void onStart() {

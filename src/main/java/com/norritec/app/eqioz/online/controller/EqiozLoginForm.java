@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.PermissionUtils;
 import com.norritec.app.eqioz.online.R;
@@ -68,7 +69,7 @@ public class EqiozLoginForm {
                         Intent intent = new Intent(mContext, WebActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                 | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra("openURL", "http://store.example/onlineshop_privacy.txt?ts=" + TimeFunc.getTimestamp());
+                        intent.putExtra("openURL", EqiozConfig.APP_HOST + "onlineshop_privacy.txt?ts=" + TimeFunc.getTimestamp());
                         mContext.startActivity(intent);
                     }
                 });
@@ -116,7 +117,7 @@ public class EqiozLoginForm {
                             params.put("password", edtPasswordText);
                             params.put("account_email", mAccountEmail);
                             params.put("remember", true);
-                            myClient.post("http://store.example/olshop/user_signin/", params, new AsyncHttpResponseHandler() {
+                            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "user_signin/", params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onStart() {
                                     loading.show(new Loading.OnLoading() {

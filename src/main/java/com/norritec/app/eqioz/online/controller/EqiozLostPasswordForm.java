@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.LoginDetail;
 import com.norritec.mymaterial.app.Dialog;
@@ -58,7 +59,7 @@ public class EqiozLostPasswordForm {
                                 myClient.setCookieStore(myCookieStore);
                                 RequestParams params = new RequestParams();
                                 params.put("email", edtEmailText);
-                                myClient.post("http://store.example/olshop/user_lost/", params, new AsyncHttpResponseHandler() {
+                                myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "user_lost/", params, new AsyncHttpResponseHandler() {
                                     @Override
                                     public void onStart() {
                                         loading.show(new Loading.OnLoading() {

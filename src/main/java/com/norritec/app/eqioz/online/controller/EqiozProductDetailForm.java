@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.norritec.app.eqioz.online.EqiozCommentProductActivity;
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Album;
@@ -182,7 +183,7 @@ public class EqiozProductDetailForm {
                 // hidden right away, since Picasso never runs to call back.
                 if (!TextUtils.isEmpty(product.getImage())){
                     Picasso.with(mContext)
-                            .load("https://shop.example/images/product/" + product.getImage())
+                            .load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + product.getImage())
                             .error(R.drawable.no_image)
                             .placeholder(R.drawable.no_image)
                             .into(imageView, new Callback() {
@@ -411,7 +412,7 @@ public class EqiozProductDetailForm {
         RequestParams params = new RequestParams();
         params.put("product_uxid", product.getUxid());
 
-        myClient.post("https://shop.example/olshop/product_photo_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_photo_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -439,7 +440,7 @@ public class EqiozProductDetailForm {
 
                     JSONArray jsonArray = new JSONArray(listArrayStr);
 
-                    Album album = new Album("https://shop.example/images/product/", product.getImage());
+                    Album album = new Album(EqiozConfig.APP_HOST_IMAGE_PRODUCT, product.getImage());
                     // With an empty array no photos are added, but setSlider still runs with
                     // whatever the Album constructor holds.
                     if (jsonArray.length() > 0) {
@@ -449,7 +450,7 @@ public class EqiozProductDetailForm {
                             Photo photo = new Photo(objStr);
                             // Gallery photos use the photo image path, while the Album is built
                             // with the product image path.
-                            photo.setHost("https://shop.example/images/photo/");
+                            photo.setHost(EqiozConfig.APP_HOST_IMAGE_PHOTO);
                             album.add(photo);
                         }
                     }
@@ -492,7 +493,7 @@ public class EqiozProductDetailForm {
         RequestParams params = new RequestParams();
         params.put("product_uxid", product.getUxid());
 
-        myClient.post("https://shop.example/olshop/cart_add_product/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "cart_add_product/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 loading.show();

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
 import com.norritec.app.eqioz.online.EqiozCommentProductActivity;
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Album;
@@ -78,7 +79,7 @@ public class EqiozProductViewForm {
         RequestParams params = new RequestParams();
         params.put("product_uxid", productUxid);
 
-        client.post("http://store.example/olshop/product_info/", params,
+        client.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_info/", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -228,7 +229,7 @@ public class EqiozProductViewForm {
                 final ProgressView progressView = (ProgressView) dialog.findViewById(R.id.progressView);
                 if(!TextUtils.isEmpty(product.getImage())) {
                     Picasso.with(mContext)
-                            .load("http://store.example/images/product/" + product.getImage())
+                            .load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + product.getImage())
                             .error(R.drawable.no_image)
                             .placeholder(R.drawable.no_image)
                             .into(imageView, new com.squareup.picasso.Callback() {
@@ -394,7 +395,7 @@ public class EqiozProductViewForm {
         RequestParams params = new RequestParams();
         params.put("product_uxid", product.getUxid());
 
-        client.post("http://store.example/olshop/product_photo_list/", params,
+        client.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_photo_list/", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -418,13 +419,13 @@ public class EqiozProductViewForm {
 
                             JSONArray jsonArray = new JSONArray(listArrayStr);
 
-                            Album album = new Album("http://store.example/images/product/", product.getImage());
+                            Album album = new Album(EqiozConfig.APP_HOST_IMAGE_PRODUCT, product.getImage());
                             if(jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String objStr = jsonArray.getString(i);
 
                                     Photo photo = new Photo(objStr);
-                                    photo.setHost("http://store.example/images/photo/");
+                                    photo.setHost(EqiozConfig.APP_HOST_IMAGE_PHOTO);
                                     album.add(photo);
                                 }
                             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.City;
 import com.norritec.app.eqioz.online.model.LoginDetail;
@@ -162,7 +163,7 @@ public class EqiozProfilEditForm {
                             params.put("user_location_province", mDestinationProvinceInfoName);
                             params.put("user_location_city", mDestinationCityInfoName);
 
-                            myClient.post("http://shop.example/olshop/user_info_update/", params, new AsyncHttpResponseHandler() {
+                            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "user_info_update/", params, new AsyncHttpResponseHandler() {
 
                                 @Override
                                 public void onStart() {

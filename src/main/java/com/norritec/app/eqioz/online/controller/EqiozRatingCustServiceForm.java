@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.CustService;
 import com.norritec.app.eqioz.online.model.Rating;
@@ -55,7 +56,7 @@ public class EqiozRatingCustServiceForm {
         RequestParams params = new RequestParams();
         params.put("rating_parent_uxid", mCustService.getUxid());
 
-        myClient.post("http://shop.example/olshop/custservice_rating_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_rating_info/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -108,7 +109,7 @@ public class EqiozRatingCustServiceForm {
                 txtTitle.setText(mCustService.getRealname());
 
                 ImageView image = (ImageView) dialog.findViewById(R.id.image);
-                Picasso.with(mContext).load("http://shop.example/images/user/100_" + mCustService.getPhoto())
+                Picasso.with(mContext).load(EqiozConfig.APP_HOST_IMAGE_USER + "100_" + mCustService.getPhoto())
                         .error(R.drawable.customer_service)
                         .placeholder(R.drawable.customer_service)
                         .into(image);
@@ -155,7 +156,7 @@ public class EqiozRatingCustServiceForm {
                                 params.put("rating_value", rating_value);
                                 params.put("rating_review", rating_review);
 
-                                myClient.post("http://shop.example/olshop/custservice_rating_save/", params, new AsyncHttpResponseHandler() {
+                                myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_rating_save/", params, new AsyncHttpResponseHandler() {
 
                                     @Override
                                     public void onStart() {

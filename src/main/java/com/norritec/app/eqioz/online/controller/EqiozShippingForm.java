@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.Cart;
 import com.norritec.app.eqioz.online.model.City;
@@ -181,7 +182,7 @@ public class EqiozShippingForm {
                             params.put("transaction_shipping_location_province", mDestinationProvinceInfoName);
                             params.put("transaction_shipping_location_city", mDestinationCityInfoName);
 
-                            myClient.post("https://shop.example/olshop/order_shipping_save/",
+                            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "order_shipping_save/",
                                     params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onStart() {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.model.LoginDetail;
@@ -84,7 +85,7 @@ public class EqiozSignUpForm {
 
 
 
-                            myClient.post("https://shop.example/olshop/user_signup/",
+                            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "user_signup/",
                                     params, new AsyncHttpResponseHandler() {
                                         @Override
                                         public void onStart() {

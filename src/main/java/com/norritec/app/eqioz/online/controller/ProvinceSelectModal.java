@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.R;
 import com.norritec.app.eqioz.online.adapter.ProvinceSelectAdapter;
 import com.norritec.app.eqioz.online.model.Province;
@@ -198,7 +199,7 @@ public class ProvinceSelectModal {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
 
-        myClient.post("http://shop.example/shipping/province_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "province_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // The spinner shows only when the list is empty, so paging through a filled list
@@ -263,7 +264,7 @@ public class ProvinceSelectModal {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
 
-        myClient.post("http://shop.example/shipping/province_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "province_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if(provinceSelectAdapter.getCount() < 1){
@@ -318,7 +319,7 @@ public class ProvinceSelectModal {
         // The trimmed text captured by the watcher is sent, not the raw contents of the box.
         params.put("search", searchText);
 
-        myClient.post("http://shop.example/shipping/province_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "province_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if(provinceSelectAdapter.getCount() < 1){
@@ -376,7 +377,7 @@ public class ProvinceSelectModal {
         params.put("last_count", lastCount);
         params.put("search", searchText);
 
-        myClient.post("http://shop.example/shipping/province_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.API_SHIPPING + "province_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 if(provinceSelectAdapter.getCount() < 1){

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -108,7 +109,7 @@ public class EqiozFragmentCommentCustomerInfo extends Fragment{
             @Override
             public void onImageClick(Comment comment) {
                 new EqiozImageShowForm(mContext)
-                        .open("http://shop.example/images/comment/" + comment.getImage());
+                        .open(EqiozConfig.APP_HOST_IMAGE_COMMENT + comment.getImage());
             }
         });
 
@@ -143,7 +144,7 @@ public class EqiozFragmentCommentCustomerInfo extends Fragment{
         RequestParams params = new RequestParams();
         params.put("account_email", mAccountEmail);
 
-        myClient.post("http://shop.example/olshop/comment_customer_info_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_customer_info_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }
@@ -251,7 +252,7 @@ public class EqiozFragmentCommentCustomerInfo extends Fragment{
         RequestParams params = new RequestParams();
         params.put("account_email", mAccountEmail);
 
-        myClient.post("http://shop.example/olshop/comment_customer_info_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_customer_info_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -329,7 +330,7 @@ public class EqiozFragmentCommentCustomerInfo extends Fragment{
         params.put("account_email", mAccountEmail);
         params.put("last_id", last_id);
 
-        myClient.post("http://shop.example/olshop/comment_customer_info_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_customer_info_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);

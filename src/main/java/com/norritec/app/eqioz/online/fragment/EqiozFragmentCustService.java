@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norritec.app.eqioz.online.EqiozCommentCustServiceActivity;
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -232,7 +233,7 @@ public class EqiozFragmentCustService extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        String urlFinal = "https://shop.example/olshop/custservice_list/";
+        String urlFinal = EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_list/";
         myClient.post(urlFinal, params, new AsyncHttpResponseHandler() {
 
             @Override

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -380,7 +381,7 @@ public class EqiozFragmentDiscount extends Fragment {
         }
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/product_discount_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_discount_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewTop.setVisibility(View.VISIBLE);
@@ -443,7 +444,7 @@ public class EqiozFragmentDiscount extends Fragment {
         }
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/product_discount_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_discount_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -490,7 +491,7 @@ public class EqiozFragmentDiscount extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/product_discount_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_discount_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -539,7 +540,7 @@ public class EqiozFragmentDiscount extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
-        myClient.post("https://shop.example/olshop/product_discount_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_discount_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -426,7 +427,7 @@ public class EqiozFragmentEtalase extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewTop.setVisibility(View.VISIBLE);
@@ -506,7 +507,7 @@ public class EqiozFragmentEtalase extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -566,7 +567,7 @@ public class EqiozFragmentEtalase extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -632,7 +633,7 @@ public class EqiozFragmentEtalase extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozTransactionViewActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
@@ -235,7 +236,7 @@ public class EqiozFragmentFinish extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop-api.example/olshop/transaction_finish_list/",
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_finish_list/",
                 params,
                 new AsyncHttpResponseHandler() {
 
@@ -341,7 +342,7 @@ public class EqiozFragmentFinish extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop-api.example/olshop/transaction_finish_list/",
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_finish_list/",
                 params,
                 new AsyncHttpResponseHandler() {
 
@@ -421,7 +422,7 @@ public class EqiozFragmentFinish extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop-api.example/olshop/transaction_finish_search/",
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_finish_search/",
                 params,
                 new AsyncHttpResponseHandler() {
 
@@ -510,7 +511,7 @@ public class EqiozFragmentFinish extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop-api.example/olshop/transaction_finish_search/",
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_finish_search/",
                 params,
                 new AsyncHttpResponseHandler() {
 
@@ -598,7 +599,7 @@ public class EqiozFragmentFinish extends Fragment {
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
 
-        myClient.post("https://shop-api.example/olshop/transaction_info/",
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/",
                 params,
                 new AsyncHttpResponseHandler() {
 

@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -425,7 +426,7 @@ public class EqiozFragmentGrosir extends Fragment {
         params.put("last_count", last_count);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_grosir_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_grosir_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -500,7 +501,7 @@ public class EqiozFragmentGrosir extends Fragment {
         params.put("last_count", last_count);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_grosir_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_grosir_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -556,7 +557,7 @@ public class EqiozFragmentGrosir extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_grosir_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_grosir_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started
@@ -618,7 +619,7 @@ public class EqiozFragmentGrosir extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/product_grosir_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_grosir_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 // called before request is started

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -340,7 +341,7 @@ public class EqiozFragmentHome extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String objStr = jsonArray.getString(i);
                         Photo photo = new Photo(objStr);
-                        photo.setHost("http://shop.example/images/banner/");
+                        photo.setHost(EqiozConfig.APP_HOST_IMAGE_BANNER);
                         album.add(photo);
                     }
                 }
@@ -364,7 +365,7 @@ public class EqiozFragmentHome extends Fragment {
         myClient.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/home_start/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "home_start/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -391,7 +392,7 @@ public class EqiozFragmentHome extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String objStr = jsonArray.getString(i);
                                 Photo photo = new Photo(objStr);
-                                photo.setHost("http://shop.example/images/banner/");
+                                photo.setHost(EqiozConfig.APP_HOST_IMAGE_BANNER);
                                 album.add(photo);
                             }
                         }
@@ -440,8 +441,8 @@ public class EqiozFragmentHome extends Fragment {
         if(activity!=null) {
             slider.removeAllSliders();
             if(album.getPhotoCount() < 1) {
-                album.add("http://shop.example/images/banner/", "banner_slider.png");
-                album.add("http://shop.example/images/banner/", "banner_slider.png");
+                album.add(EqiozConfig.APP_HOST_IMAGE_BANNER, "banner_slider.png");
+                album.add(EqiozConfig.APP_HOST_IMAGE_BANNER, "banner_slider.png");
             }
             for (int i = 0; i < album.getPhotoCount(); i++) {
                 final Photo photo = album.getPhoto(i);
@@ -621,7 +622,7 @@ public class EqiozFragmentHome extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -678,7 +679,7 @@ public class EqiozFragmentHome extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/product_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import com.norritec.app.eqioz.online.EqiozCommentOrderActivity;
 import com.norritec.app.eqioz.online.EqiozCommentOrderConfirmActivity;
 import com.norritec.app.eqioz.online.EqiozCommentOrderFinishActivity;
 import com.norritec.app.eqioz.online.EqiozCommentProductActivity;
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
 import com.norritec.app.eqioz.online.R;
@@ -191,7 +192,7 @@ public class EqiozFragmentInbox extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("http://shop.example/olshop/comment_inbox_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_inbox_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -277,7 +278,7 @@ public class EqiozFragmentInbox extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("http://shop.example/olshop/comment_inbox_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_inbox_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -360,7 +361,7 @@ public class EqiozFragmentInbox extends Fragment {
         RequestParams params = new RequestParams();
         params.put("comment_uxid", commentUxid);
 
-        myClient.post("http://shop.example/olshop/comment_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_info/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {}
@@ -418,7 +419,7 @@ public class EqiozFragmentInbox extends Fragment {
 
         params.put("custservice_uxid", custServiceUxid);
 
-        myClient.post("http://shop.example/olshop/custservice_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "custservice_info/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

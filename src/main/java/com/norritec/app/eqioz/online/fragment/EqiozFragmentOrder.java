@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozTransactionViewActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
@@ -202,7 +203,7 @@ public class EqiozFragmentOrder extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop-api.example/olshop/transaction_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_order_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewTop.setVisibility(View.VISIBLE);
@@ -273,7 +274,7 @@ public class EqiozFragmentOrder extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop-api.example/olshop/transaction_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_order_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -335,7 +336,7 @@ public class EqiozFragmentOrder extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop-api.example/olshop/transaction_order_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_order_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -399,7 +400,7 @@ public class EqiozFragmentOrder extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop-api.example/olshop/transaction_order_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_order_search/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressView.setVisibility(View.VISIBLE);
@@ -477,7 +478,7 @@ public class EqiozFragmentOrder extends Fragment {
 
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
-        myClient.post("http://shop-api.example/olshop/transaction_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
             }

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozTransactionViewActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
@@ -201,7 +202,7 @@ public class EqiozFragmentPengiriman extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/transaction_pengiriman_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_pengiriman_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -280,7 +281,7 @@ public class EqiozFragmentPengiriman extends Fragment {
         RequestParams params = new RequestParams();
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/transaction_pengiriman_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_pengiriman_list/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -348,7 +349,7 @@ public class EqiozFragmentPengiriman extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/transaction_pengiriman_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_pengiriman_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -421,7 +422,7 @@ public class EqiozFragmentPengiriman extends Fragment {
         params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
-        myClient.post("http://shop.example/olshop/transaction_pengiriman_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_pengiriman_search/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -504,7 +505,7 @@ public class EqiozFragmentPengiriman extends Fragment {
         myClient.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
-        myClient.post("http://shop.example/olshop/transaction_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {

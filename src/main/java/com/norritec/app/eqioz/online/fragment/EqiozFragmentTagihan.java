@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.norritec.app.eqioz.online.EqiozConfig;
 import com.norritec.app.eqioz.online.EqiozMainActivity;
 import com.norritec.app.eqioz.online.EqiozTransactionViewActivity;
 import com.norritec.app.eqioz.online.EqiozUtils;
@@ -255,7 +256,7 @@ public class EqiozFragmentTagihan extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/transaction_tagihan_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_tagihan_list/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -351,7 +352,7 @@ public class EqiozFragmentTagihan extends Fragment {
         params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/transaction_tagihan_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_tagihan_list/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -431,7 +432,7 @@ public class EqiozFragmentTagihan extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/transaction_tagihan_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_tagihan_search/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -514,7 +515,7 @@ public class EqiozFragmentTagihan extends Fragment {
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
-        myClient.post("https://shop.example/olshop/transaction_tagihan_search/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_tagihan_search/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
@@ -608,7 +609,7 @@ public class EqiozFragmentTagihan extends Fragment {
         myClient.setCookieStore(myCookieStore);
         RequestParams params = new RequestParams();
         params.put("transaction_uxid", transactionUxid);
-        myClient.post("https://shop.example/olshop/transaction_info/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "transaction_info/", params, new AsyncHttpResponseHandler() {
 
                 @Override
                 public void onStart() {
