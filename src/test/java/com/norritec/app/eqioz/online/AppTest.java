@@ -1,0 +1,127 @@
+package com.norritec.app.eqioz.online;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import shopstub.ShopServer;
+
+/**
+ * Runs the app against the stand-in shop server of stubs/ (one per JVM, reset to its seed before
+ * each test), with helpers that act as the customer does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String EMAIL = "budi@mail.example";
+    static final String PASSWORD = "rahasia";
+
+    static {
+        ShopServer.start();
+    }
+
+    @Before
+    public void resetShop() {
+        ShopServer.reset();
+    }
+
+    /** Lets the main looper, the HTTP answers and Picasso run until the condition holds. */
+    static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static EqiozMainActivity startMain() {
+        EqiozMainActivity activity = Robolectric.buildActivity(EqiozMainActivity.class).setup().get();
+        waitFor("home", () -> !"Loading...".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
+        return activity;
+    }
+
+    /** The first shown view under root whose text is the given one, or null. */
+    static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no shown view says " + text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static View dialogRoot() {
+        return dialog().getWindow().getDecorView();
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Signs in through the main menu's login form, as the customer does. */
+    static void signIn(EqiozMainActivity activity, String email, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        activity.open("login");
+        Dialog dialog = dialog();
+        type(dialog, R.id.edtEmail, email);
+        type(dialog, R.id.edtPassword, password);
+        ((CheckBox) dialog.findViewById(R.id.checkBoxPrivacy)).setChecked(true);
+        click(dialogRoot(), "LOGIN");
+    }
+
+    static void signIn(EqiozMainActivity activity) {
+        signIn(activity, EMAIL, PASSWORD);
+        waitFor("login", () -> !dialog().isShowing());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
