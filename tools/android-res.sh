@@ -3,7 +3,7 @@
 #   main: unzips each AAR of target/aar/main, adds its classes to target/classes, then runs
 #         aapt over the app's res/ and the AARs' res/ to write R.java for the app and every
 #         library package, and the resource apk that Robolectric reads.
-#   test: adds the classes of the test-only AARs (target/aar/test) to target/test-classes.
+#   test: unpacks the classes of the test-only AARs (target/aar/test) to target/test-aar-classes.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -39,6 +39,6 @@ main)
     -J "$t/generated-sources/r" --extra-packages "$extra" -F "$t/resources.ap_"
   ;;
 test)
-  unpack test "$t/test-classes" > /dev/null
+  unpack test "$t/test-aar-classes" > /dev/null
   ;;
 esac
