@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -92,6 +95,25 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the row of the list whose item reads as the given text. */
+    static void clickItem(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no row says " + text);
+    }
+
+    /** Opens the drawer and taps a menu entry, as the customer does. */
+    static void menu(EqiozMainActivity activity, String title) {
+        ((DrawerLayout) activity.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START);
+        idle();
+        clickItem((ListView) activity.findViewById(R.id.menuList), title);
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -104,21 +126,23 @@ public abstract class AppTest {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
-    /** Signs in through the main menu's login form, as the customer does. */
-    static void signIn(EqiozMainActivity activity, String email, String password) {
+    /** Fills the shown login form, consents, grants location and taps LOGIN; returns the form. */
+    static Dialog submitLogin(String email, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity.open("login");
         Dialog dialog = dialog();
         type(dialog, R.id.edtEmail, email);
         type(dialog, R.id.edtPassword, password);
         ((CheckBox) dialog.findViewById(R.id.checkBoxPrivacy)).setChecked(true);
-        click(dialogRoot(), "LOGIN");
+        click(dialog.getWindow().getDecorView(), "LOGIN");
+        return dialog;
     }
 
+    /** Signs in through the main menu's login form, as the customer does. */
     static void signIn(EqiozMainActivity activity) {
-        signIn(activity, EMAIL, PASSWORD);
-        waitFor("login", () -> !dialog().isShowing());
+        activity.open("login");
+        Dialog login = submitLogin(EMAIL, PASSWORD);
+        waitFor("login", () -> !login.isShowing());
     }
 
     static void idle() {

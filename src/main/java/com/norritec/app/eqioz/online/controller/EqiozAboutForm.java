@@ -153,6 +153,7 @@ public class EqiozAboutForm {
 
             }
         };
+        builder.neutralAction("TELEPON").positiveAction("PESAN");
         builder.contentView(R.layout.eqioz_frm_about_form);
         builder.build(mContext).show();
     }
