@@ -36,25 +36,17 @@ public class Dialog extends AppCompatDialog {
         setCancelable(cancelable);
     }
 
+    /** Sets what an action does; only an action the Builder gave a text is shown. */
     public void positiveActionClickListener(View.OnClickListener listener) {
-        actionClickListener(mPositive, "OK", listener);
+        mPositive.setOnClickListener(listener);
     }
 
     public void negativeActionClickListener(View.OnClickListener listener) {
-        actionClickListener(mNegative, "BATAL", listener);
+        mNegative.setOnClickListener(listener);
     }
 
     public void neutralActionClickListener(View.OnClickListener listener) {
-        actionClickListener(mNeutral, "LAINNYA", listener);
-    }
-
-    /** An action given a listener is shown; one without a text of its own gets a default label. */
-    private void actionClickListener(Button button, CharSequence defaultText, View.OnClickListener listener) {
-        if (TextUtils.isEmpty(button.getText())) {
-            button.setText(defaultText);
-        }
-        button.setOnClickListener(listener);
-        button.setVisibility(View.VISIBLE);
+        mNeutral.setOnClickListener(listener);
     }
 
     private Button action(LinearLayout row, CharSequence text) {

@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
-    /** Rows left below the last visible one when the next page is asked for. */
-    private static final int VISIBLE_THRESHOLD_ROWS = 5;
+    /** Rows at the end that, once one shows, ask for the next page: the last row. */
+    private static final int VISIBLE_THRESHOLD_ROWS = 1;
 
     private final GridLayoutManager mLayoutManager;
     private final int visibleThreshold;
