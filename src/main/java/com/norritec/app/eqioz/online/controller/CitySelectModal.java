@@ -179,6 +179,7 @@ public class CitySelectModal {
 
             }
         };
+        builder.positiveAction("TUTUP");
         builder.contentView(R.layout.mdl_city_modal);
         builder.build(mContext).show();
     }

@@ -179,6 +179,7 @@ public class ProvinceSelectModal {
 
             }
         };
+        builder.positiveAction("TUTUP");
         builder.contentView(R.layout.mdl_province_modal);
         builder.build(mContext).show();
     }
