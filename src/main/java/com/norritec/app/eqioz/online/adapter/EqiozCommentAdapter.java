@@ -269,6 +269,8 @@ public class EqiozCommentAdapter extends BaseAdapter {
 
         if(TextUtils.isEmpty(comment.getWorkerUxid())){
             holder.buttonRating.setVisibility(View.GONE);
+        }else{
+            holder.buttonRating.setVisibility(View.VISIBLE);
         }
 
         return convertView;
