@@ -34,8 +34,7 @@ public class AppStart extends AppTest {
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
         waitFor("the home screen", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0
                 && !"Loading...".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
-        long imagesEnd = System.currentTimeMillis() + 2000;
-        waitFor("the images", () -> System.currentTimeMillis() > imagesEnd);
+        settle(2000);
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         View screen = activity.getWindow().getDecorView();

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -41,9 +44,11 @@ public abstract class AppTest {
         ShopServer.start();
     }
 
+    /** Starts each test from the seed data, on a touch screen as the customer uses. */
     @Before
     public void resetShop() {
         ShopServer.reset();
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
     }
 
     /** Lets the main looper, the HTTP answers and Picasso run until the condition holds. */
@@ -60,6 +65,12 @@ public abstract class AppTest {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Lets answers arrive for a while, so a request that was wrongly made shows. */
+    static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor("a pause", () -> System.currentTimeMillis() > end);
     }
 
     static EqiozMainActivity startMain() {
@@ -143,6 +154,17 @@ public abstract class AppTest {
         activity.open("login");
         Dialog login = submitLogin(EMAIL, PASSWORD);
         waitFor("login", () -> !login.isShowing());
+    }
+
+    /** A finger drag from the top of the list downwards, which scrolls it up. */
+    static void dragDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + i * list.getHeight() / 12f, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 5 + 10 * list.getHeight() / 12f, 0));
     }
 
     static void idle() {

@@ -2,26 +2,16 @@ package com.norritec.app.eqioz.online;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.norritec.app.eqioz.online.model.Comment;
 import com.norritec.mymaterial.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 public class CustomerServiceListTest extends AppTest {
-
-    /** The customer uses the touch screen. */
-    @Before
-    public void touch() {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-    }
 
     @Test
     public void theCustomerServiceListShowsEachPersonWithTheirRating() {
@@ -51,16 +41,5 @@ public class CustomerServiceListTest extends AppTest {
             return feed.getCount() == 11;
         });
         assertEquals("INF_01", ((Comment) feed.getItemAtPosition(0)).getUxid());
-    }
-
-    /** A finger drag from the top of the list downwards, which scrolls it up. */
-    private static void dragDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + i * list.getHeight() / 12f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 5 + 10 * list.getHeight() / 12f, 0));
     }
 }

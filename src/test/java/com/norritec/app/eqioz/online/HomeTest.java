@@ -20,12 +20,6 @@ import widget.SliderLayout;
 
 public class HomeTest extends AppTest {
 
-    /** Lets answers arrive for half a second, so a request that was wrongly made shows. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor("a pause", () -> System.currentTimeMillis() > end);
-    }
-
     /** Whether the cart icon the fragment drew carries the badge's red count panel. */
     static boolean badgeShown(EqiozMainActivity activity) {
         Bitmap icon = ((BitmapDrawable) shadowOf(activity).getOptionsMenu().findItem(R.id.menu_cart).getIcon()).getBitmap();
@@ -62,7 +56,7 @@ public class HomeTest extends AppTest {
         NestedScrollView scroll = (NestedScrollView) activity.findViewById(R.id.nestedScrollView);
         int bottom = scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight();
         scroll.scrollTo(0, bottom / 2);
-        settle();
+        settle(500);
         assertEquals(10, count(activity, R.id.recyclerView));
         scroll.scrollTo(0, bottom);
         waitFor("next page", () -> count(activity, R.id.recyclerView) == 14);

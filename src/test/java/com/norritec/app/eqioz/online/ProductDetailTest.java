@@ -86,7 +86,7 @@ public class ProductDetailTest extends AppTest {
         assertEquals("1", text(cart, R.id.edtCrtAmount));
         type(cart, R.id.edtCrtAmount, "0");
         click(cart.getWindow().getDecorView(), "SIMPAN");
-        HomeTest.settle();
+        settle(500);
         assertTrue(cart.isShowing());
         type(cart, R.id.edtCrtAmount, "2");
         click(cart.getWindow().getDecorView(), "SIMPAN");

@@ -49,7 +49,7 @@ public class ProductListsTest extends AppTest {
             RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
             waitFor(s[0] + " list", () -> grid.getAdapter().getItemCount() == (int) s[1]);
             // The next page is asked for once the grid is scrolled to its end, not before.
-            HomeTest.settle();
+            settle(500);
             assertEquals(s[1], grid.getAdapter().getItemCount());
             grid.scrollToPosition((int) s[1] - 1);
             waitFor(s[0] + " next page", () -> grid.getAdapter().getItemCount() == (int) s[2]);

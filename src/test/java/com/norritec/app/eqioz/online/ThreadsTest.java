@@ -26,14 +26,12 @@ import com.norritec.app.eqioz.online.adapter.EqiozCommentAdapter;
 import com.norritec.app.eqioz.online.model.Comment;
 import com.norritec.mymaterial.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -48,12 +46,6 @@ public class ThreadsTest extends AppTest {
 
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
-
-    /** The customer uses the touch screen. */
-    @Before
-    public void touch() {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-    }
 
     @Test
     public void eachThreadOpensFromTheInboxLoadsAndSendsThroughItsOwnEndpoints() {
@@ -180,17 +172,6 @@ public class ThreadsTest extends AppTest {
             }
         }
         throw new AssertionError("no such row shown");
-    }
-
-    /** A finger drag from the top of the list downwards, which scrolls it up. */
-    private static void dragDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, 5 + i * list.getHeight() / 12f, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, 5 + 10 * list.getHeight() / 12f, 0));
     }
 
     /** A finger held on the view for longer than a long press. */
