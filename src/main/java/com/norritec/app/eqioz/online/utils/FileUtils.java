@@ -17,8 +17,8 @@ public class FileUtils {
     private static final String MEDIA_DOCUMENTS = "com.android.providers.media.documents";
 
     /**
-     * The path of a file:// Uri, or the _data column of a content:// Uri. Document Uris from
-     * the system picker are resolved to their media store row or storage path. Null when unknown.
+     * The path of a file:// Uri, or the _data column of a content:// Uri. Document Uris of
+     * the system picker are resolved to their image row or storage path. Null when unknown.
      */
     public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
@@ -37,10 +37,8 @@ public class FileUtils {
                 return Environment.getExternalStorageDirectory() + "/" + docId[1];
             }
             if (MEDIA_DOCUMENTS.equals(uri.getAuthority())) {
-                Uri contentUri = "video".equals(docId[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : "audio".equals(docId[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                return getDataColumn(context, contentUri, MediaStore.MediaColumns._ID + "=?", new String[]{docId[1]});
+                return getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.MediaColumns._ID + "=?", new String[]{docId[1]});
             }
             return null;
         }
