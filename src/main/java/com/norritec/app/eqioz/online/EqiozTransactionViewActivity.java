@@ -113,14 +113,7 @@ public class EqiozTransactionViewActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.txtShippingCost)).setText(transaction.getShippingDetail() + " Rp. " + StringFunc.toRupiah(transaction.getShippingCost()));
         ((TextView) findViewById(R.id.txtTotal)).setText("Total Rp. " + StringFunc.toRupiah(transaction.getTotal()));
 
-        String shipping = transaction.getShippingRealname();
-        for (String line : new String[]{transaction.getShippingPhone(), transaction.getShippingAddress1(),
-                transaction.getShippingAddress2(), transaction.getShippingAddress3(),
-                transaction.getShippingAddress4(), transaction.getShippingAddress5()}) {
-            if (!TextUtils.isEmpty(line)) {
-                shipping = shipping + "\n" + line;
-            }
-        }
+        String shipping = EqiozFragmentCart.getShippingAddress(transaction);
         if (!TextUtils.isEmpty(transaction.getShippingCode())) {
             shipping = shipping + "\nRESI " + transaction.getShippingCode();
         }

@@ -152,6 +152,14 @@ public class EqiozFragmentCart extends Fragment {
         appSettings.saveInteger("cart_count", cartList.size());
 
         txtTotal.setText("Total Rp. " + StringFunc.toRupiah(transaction.getTotal()));
+        String address = getShippingAddress(transaction);
+        txtShipping.setText(TextUtils.isEmpty(address) ? "Alamat pengiriman belum diisi" : address);
+    }
+
+    /**
+     * The transaction's shipping name, phone and address lines, one a line, empty ones left out.
+     */
+    public static String getShippingAddress(Transaction transaction) {
         String address = transaction.getShippingRealname();
         for (String line : new String[]{transaction.getShippingPhone(), transaction.getShippingAddress1(),
                 transaction.getShippingAddress2(), transaction.getShippingAddress3(),
@@ -160,7 +168,7 @@ public class EqiozFragmentCart extends Fragment {
                 address = address + "\n" + line;
             }
         }
-        txtShipping.setText(TextUtils.isEmpty(address.trim()) ? "Alamat pengiriman belum diisi" : address.trim());
+        return address.trim();
     }
 
     private void cartLoad() {
