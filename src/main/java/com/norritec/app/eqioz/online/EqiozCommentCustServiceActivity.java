@@ -29,7 +29,6 @@ import com.norritec.app.eqioz.online.controller.EqiozImageShowForm;
 import com.norritec.app.eqioz.online.controller.EqiozRatingCustServiceForm;
 import com.norritec.app.eqioz.online.model.Comment;
 import com.norritec.app.eqioz.online.model.CustService;
-import com.norritec.app.eqioz.online.model.LoginDetail;
 import com.norritec.app.eqioz.online.utils.FileUtils;
 import com.norritec.app.eqioz.online.utils.ScalingUtilities;
 import com.norritec.mybroadcast.AppMessage;
@@ -65,7 +64,6 @@ public class EqiozCommentCustServiceActivity extends AppCompatActivity {
 
     Context mContext;
     AppSettings appSettings;
-    LoginDetail loginDetail = new LoginDetail();
     AppMessageReceiver appMessageReceiver;
     ListView listView;
     EqiozCommentAdapter eqiozCommentAdapter;
@@ -90,10 +88,6 @@ public class EqiozCommentCustServiceActivity extends AppCompatActivity {
         mContext = this;
 
         appSettings = new AppSettings(mContext);
-        String loginDetailStr = appSettings.getString("login_detail","false");
-        if(!loginDetailStr.equals("false")){
-            loginDetail = new LoginDetail(loginDetailStr);
-        }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
