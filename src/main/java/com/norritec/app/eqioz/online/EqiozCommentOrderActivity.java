@@ -77,6 +77,8 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
     ProgressView progressViewBottom;
     String mTransactionUxid = "";
     String mRunFrom = "";
+    String mThread = "comment_order";
+    String mThreadKey = "transaction_uxid";
     boolean existsForOpen = false;
 
     @Override
@@ -130,11 +132,9 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         if(extras!=null && !extras.isEmpty()){
-            if(extras.containsKey("transaction_uxid")){
-                mTransactionUxid = extras.getString("transaction_uxid");
-                if(!TextUtils.isEmpty(mTransactionUxid)){
-                    existsForOpen = true;
-                }
+            mTransactionUxid = threadUxid(extras);
+            if(!TextUtils.isEmpty(mTransactionUxid)){
+                existsForOpen = true;
             }
             if(extras.containsKey("run_from")){
                 mRunFrom = extras.getString("run_from");
@@ -232,15 +232,19 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
 
     }
 
+    String threadUxid(Bundle extras) {
+        return extras.getString("transaction_uxid", "");
+    }
+
     private void dataRefresh(){
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         myClient.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();
-        params.put("transaction_uxid", mTransactionUxid);
+        params.put(mThreadKey, mTransactionUxid);
 
-        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + mThread + "_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
 
@@ -298,7 +302,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
 
     private void dataLoad() {
 
-        String informasi_json = appSettings.getString(mTransactionUxid+"_comment_order_json","");
+        String informasi_json = appSettings.getString(mTransactionUxid+"_"+mThread+"_json","");
         if(!TextUtils.isEmpty(informasi_json)){
 
             JSONObject object = null;
@@ -342,9 +346,9 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         myClient.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();
-        params.put("transaction_uxid", mTransactionUxid);
+        params.put(mThreadKey, mTransactionUxid);
 
-        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + mThread + "_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -383,7 +387,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
                         }
                     }
 
-                    appSettings.saveString(mTransactionUxid+"_comment_order_json", responseStr);
+                    appSettings.saveString(mTransactionUxid+"_"+mThread+"_json", responseStr);
 
                 } catch (JSONException e) {
 
@@ -416,10 +420,10 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
         myClient.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();
-        params.put("transaction_uxid", mTransactionUxid);
+        params.put(mThreadKey, mTransactionUxid);
         params.put("last_id", last_id);
 
-        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_list/", params, new AsyncHttpResponseHandler() {
+        myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + mThread + "_list/", params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 progressViewBottom.setVisibility(View.VISIBLE);
@@ -588,12 +592,12 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
             myClient.setCookieStore(myCookieStore);
 
             RequestParams params = new RequestParams();
-            params.put("transaction_uxid", mTransactionUxid);
+            params.put(mThreadKey, mTransactionUxid);
             params.put("comment_text", text);
             params.put("comment_token", token);
 
 
-            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_text_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + mThread + "_text_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);
@@ -663,7 +667,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
             myClient.setResponseTimeout(120000);
 
             RequestParams params = new RequestParams();
-            params.put("transaction_uxid", mTransactionUxid);
+            params.put(mThreadKey, mTransactionUxid);
             params.put("comment_text", "");
             params.put("comment_token", token);
             try {
@@ -672,7 +676,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
             }
 
 
-            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "comment_order_image_add/", params, new AsyncHttpResponseHandler() {
+            myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + mThread + "_image_add/", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     progressViewBottom.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.norritec.app.eqioz.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,7 @@ public class CustServiceChatTest extends AppTest {
         assertEquals(2f, ((RatingBar) again.findViewById(R.id.ratingBar)).getRating(), 0f);
         assertEquals("Balasannya lambat.", ((TextView) again.findViewById(R.id.edtReview)).getText().toString());
         again.dismiss();
+        assertFalse("the chat stays open", chat.isFinishing());
 
         // The thread shows in the inbox with its latest message.
         chat.finish();
