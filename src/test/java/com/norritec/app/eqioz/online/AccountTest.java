@@ -57,10 +57,6 @@ public class AccountTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
     /** Opens a select modal with its button and waits for its first page. */
     private static ListView modal(Dialog form, int button, String title, int rows) {
         form.findViewById(button).performClick();

@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.norritec.myutils.AppSettings;
 
@@ -42,10 +41,6 @@ public class ProductDetailTest extends AppTest {
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
         idle();
         return dialog();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Waits for a dialog other than the one given and returns it. */
