@@ -737,7 +737,7 @@ public class ShopServer {
         JSONArray a = d.getJSONArray(key);
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < a.length(); i++) {
-            list.add(a.get(i) instanceof JSONObject ? a.getJSONObject(i) : o("category_name", a.get(i)));
+            list.add(a.getJSONObject(i));
         }
         return list;
     }

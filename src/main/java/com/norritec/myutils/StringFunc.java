@@ -321,7 +321,7 @@ public class StringFunc {
     // convert Double to String
     public static String toStr(final double dbl, final int dec) {
 
-        String str = String.valueOf(dbl);
+        String str = BigDecimal.valueOf(dbl).toPlainString();
 
         str = strSetDecimal(str, dec);
 
@@ -332,7 +332,7 @@ public class StringFunc {
     // convert Double to String in 2 decimal places
     public static String toStr(final double dbl) {
 
-        String str = String.valueOf(dbl);
+        String str = BigDecimal.valueOf(dbl).toPlainString();
 
         // Truncates and does not round: 1.239 gives "1.23", and 2.0 gives "2".
         str = strSetDecimal(str, 2);
@@ -401,7 +401,7 @@ public class StringFunc {
 
     // Convert double to double in decimal places
     public static double toDbl(final double dbl, final int dec) {
-        String str = String.valueOf(dbl);
+        String str = BigDecimal.valueOf(dbl).toPlainString();
 
         // Truncates to dec places: 1.239 with dec 2 gives 1.23.
         str = strSetDecimal(str, dec);

@@ -26,7 +26,7 @@ public class Category {
         }
 
         try {
-            this.uxid = jsonObj.getString("category_name");
+            this.uxid = jsonObj.getString("category_uxid");
         } catch (JSONException e) { }
 
         try {
