@@ -39,6 +39,7 @@ public class CitySelectAdapter extends ArrayAdapter<City> {
             String info_id = city.getInfoId();
             if (info_id.equals(infoId)) {
                 cityList.remove(city);
+                i--;
             }
         }
 

@@ -40,6 +40,7 @@ public class EqiozBankAdapter extends ArrayAdapter<Bank> {
             String bank_number = bank.getBankNumber();
             if (bank_number.equals(bankNumber)) {
                 bankList.remove(bank);
+                i--;
             }
         }
 

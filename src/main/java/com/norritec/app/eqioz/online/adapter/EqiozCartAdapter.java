@@ -44,6 +44,7 @@ public class EqiozCartAdapter extends ArrayAdapter<Cart> {
             String uxid1 = cart.getUxid();
             if (uxid1.equals(uxid)) {
                 cartList.remove(cart);
+                i--;
             }
         }
 

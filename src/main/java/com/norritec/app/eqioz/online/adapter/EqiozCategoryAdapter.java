@@ -38,6 +38,7 @@ public class EqiozCategoryAdapter extends ArrayAdapter<Category> {
             String uxid1 = category.getUxid();
             if (uxid1.equals(uxid)) {
                 categoryList.remove(category);
+                i--;
             }
         }
 

@@ -43,6 +43,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
             String commentUxidD = comment.getUxid();
             if(commentUxidD.equals(commentUxid)){
                 comments.remove(comment);
+                i--;
             }
         }
         notifyDataSetChanged();

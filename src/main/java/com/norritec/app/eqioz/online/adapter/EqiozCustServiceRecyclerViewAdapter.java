@@ -20,13 +20,13 @@ import java.util.ArrayList;
 
 public class EqiozCustServiceRecyclerViewAdapter extends RecyclerView.Adapter<EqiozCustServiceRecyclerViewAdapter.DataObjectHolder> {
 
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
     private ArrayList<CustService> custServices;
     private Context mContext;
 
     public void setOnItemClickListener(
             OnMyItemClickListener onMyItemClickListener) {
-        EqiozCustServiceRecyclerViewAdapter.onMyItemClickListener = onMyItemClickListener;
+        this.onMyItemClickListener = onMyItemClickListener;
     }
 
     public interface OnMyItemClickListener {
@@ -92,6 +92,9 @@ public class EqiozCustServiceRecyclerViewAdapter extends RecyclerView.Adapter<Eq
             .error(R.drawable.customer_service)
             .placeholder(R.drawable.customer_service)
             .into(holder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.customer_service);
         }
         
         //Color

@@ -47,6 +47,7 @@ public class EqiozOrderAdapter extends ArrayAdapter<Transaction> {
             String      ordUxidD = transaction.getUxid();
             if (ordUxidD.equals(ordUxid)) {
                 transactionList.remove(transaction);
+                i--;
             }
         }
         notifyDataSetChanged();

@@ -79,6 +79,9 @@ public class EqiozProductDiscountRecyclerViewAdapter
                     .placeholder(R.drawable.product_loading)
                     .into(holder.image);
 
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.product_default);
         }
 
         // Change Color.

@@ -102,6 +102,9 @@ public class EqiozProductEtalaseRecyclerViewAdapter extends RecyclerView.Adapter
         // No image request is made when the product has no image name.
         if(!TextUtils.isEmpty(product.getImage())){
             Picasso.with(mContext).load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + "100_"+product.getImage()).error(R.drawable.product_default).placeholder(R.drawable.product_loading).into(holder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.product_default);
         }
 
         String color = EqiozUtils.getColor(mContext);

@@ -103,6 +103,9 @@ public class EqiozProductGrosirRecyclerViewAdapter extends RecyclerView.Adapter<
         // An empty or missing image name skips the Picasso request.
         if(!TextUtils.isEmpty(product.getImage())){
             Picasso.with(mContext).load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + "100_"+product.getImage()).error(R.drawable.product_default).placeholder(R.drawable.product_loading).into(holder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.product_default);
         }
 
         String color = EqiozUtils.getColor(mContext);

@@ -31,7 +31,7 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
     /**
      * One static listener for all instances. Setting it on any adapter replaces it for the others.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public EqiozProductHomeDiscountRecyclerViewAdapter(Context context,ArrayList<Product> myDataset){
         mContext = context;
@@ -83,7 +83,7 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
     }
 
     public void setOnItemClickListener(OnMyItemClickListener onItemClickListener){
-        EqiozProductHomeDiscountRecyclerViewAdapter.onMyItemClickListener = onItemClickListener;
+        this.onMyItemClickListener = onItemClickListener;
     }
 
     @Override
@@ -100,6 +100,9 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
         // Skips loading when the product has no image name.
         if(!TextUtils.isEmpty(product.getImage())){
             Picasso.with(mContext).load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + "100_"+product.getImage()).error(R.drawable.product_default).placeholder(R.drawable.product_loading).into(holder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.product_default);
         }
 
         String color = EqiozUtils.getColor(mContext);

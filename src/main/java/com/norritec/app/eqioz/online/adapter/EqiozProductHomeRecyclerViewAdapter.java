@@ -31,7 +31,7 @@ public class EqiozProductHomeRecyclerViewAdapter extends RecyclerView.Adapter<Eq
     /**
      * Static, so the last listener set on any instance serves all instances.
      */
-    private static OnMyItemClickListener onMyItemClickListener;
+    private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
         void onItemClick(Product product);
@@ -79,6 +79,9 @@ public class EqiozProductHomeRecyclerViewAdapter extends RecyclerView.Adapter<Eq
                     .error(R.drawable.product_default)
                     .placeholder(R.drawable.product_loading)
                     .into(holder.image);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageResource(R.drawable.product_default);
         }
 
         // Theme colours are read again on each bind, so a colour change shows on the next bind.

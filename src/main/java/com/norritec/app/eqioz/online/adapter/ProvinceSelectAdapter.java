@@ -39,6 +39,7 @@ public class ProvinceSelectAdapter extends ArrayAdapter<Province> {
             String provinceInfoId = province.getInfoId();
             if (provinceInfoId.equals(provinceId)) {
                 provinceList.remove(province);
+                i--;
             }
         }
         notifyDataSetChanged();
