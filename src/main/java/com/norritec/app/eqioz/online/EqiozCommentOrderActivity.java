@@ -818,10 +818,8 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
 
             File f = new File(mFolder.getAbsolutePath(), fineName);
             String strMyImagePath = f.getAbsolutePath();
-            try
+            try (FileOutputStream fos = new FileOutputStream(f))
             {
-                FileOutputStream fos = new FileOutputStream(f);
-
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 
                 fos.flush();

@@ -820,9 +820,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
             String fileNameStr = rndm + "atc.png";
             File fildeDesc = new File(mFolder.getAbsolutePath(), fileNameStr);
             String strMyImagePath = fildeDesc.getAbsolutePath();
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(fildeDesc);
+            try (FileOutputStream fos = new FileOutputStream(fildeDesc)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                 fos.flush();
                 fos.close();

@@ -782,9 +782,7 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
             File fildeDesc = new File(mFolder.getAbsolutePath(), fileNameStr);
             final String strMyImagePath = fildeDesc.getAbsolutePath();
 
-            FileOutputStream fos = null;
-            try {
-                fos = new FileOutputStream(fildeDesc);
+            try (FileOutputStream fos = new FileOutputStream(fildeDesc)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                 fos.flush();
                 fos.close();

@@ -948,9 +948,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             String fileNameStr = rndm + "atc.png";
             File fildeDesc = new File(mFolder.getAbsolutePath(), fileNameStr);
             String strMyImagePath = fildeDesc.getAbsolutePath();
-            try {
-                FileOutputStream fos = new FileOutputStream(fildeDesc);
-
+            try (FileOutputStream fos = new FileOutputStream(fildeDesc)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 
                 fos.flush();

@@ -8,6 +8,9 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.PermissionChecker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PermissionUtils {
     /**
      * Request codes identify the request in onRequestPermissionsResult, so they must stay
@@ -40,26 +43,30 @@ public class PermissionUtils {
     }
 
     /**
-     * The context must be an Activity, or the cast throws ClassCastException. Each missing
-     * permission gets its own request with its own code.
+     * The context must be an Activity, or the cast throws ClassCastException. Android shows
+     * one request at a time and turns down the others, so all missing permissions go in one
+     * request.
      */
     public static void openPermission(Context context) {
 
         Activity mActivity = (Activity) context;
+        List<String> missing = new ArrayList<>();
 
         if (!checkPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_STORAGE);
+            missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (!checkPermission(mActivity, Manifest.permission.CAMERA))
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
+            missing.add(Manifest.permission.CAMERA);
         if (!checkPermission(mActivity, Manifest.permission.READ_CONTACTS))
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_REQUEST_CONTACTS);
+            missing.add(Manifest.permission.READ_CONTACTS);
         // Location is requested only when neither fine nor coarse is granted, and only fine
         // location is asked for.
         if (ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_LOCATION);
+            missing.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!missing.isEmpty())
+            ActivityCompat.requestPermissions(mActivity, missing.toArray(new String[0]), PERMISSION_REQUEST_STORAGE);
 
     }
 
