@@ -5,7 +5,7 @@ public interface EqiozConfig {
     String APP_DIR = "olshop";
     String APP_CONTROLLER = APP_DIR + "/";
     /** The system property eqioz.host, when set, points the app at another backend. */
-    String APP_HOST = System.getProperty("eqioz.host", "http://shop.example/");
+    String APP_HOST = System.getProperty("eqioz.host", "https://shop.example/");
     String API_SHIPPING = APP_HOST + "shipping/";
     String APP_HOST_IMAGE_PRODUCT = APP_HOST + "images/product/";
     String APP_HOST_IMAGE_BANNER = APP_HOST + "images/banner/";

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
@@ -36,6 +37,12 @@ public class AccountTest extends AppTest {
 
     private static String stored() {
         return new AppSettings(RuntimeEnvironment.getApplication()).getString("login_detail", "false");
+    }
+
+    /** Whether the app's settings hold that value under any key. */
+    private static boolean kept(String value) {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName() + "_settings", Context.MODE_PRIVATE).getAll().containsValue(value);
     }
 
     /** The latest shown dialog that shows the given text. */
@@ -166,12 +173,14 @@ public class AccountTest extends AppTest {
         assertFalse(signup.isShowing());
         assertFalse(login.isShowing());
         assertEquals("Siti Aminah", new LoginDetail(stored()).getUserRealname());
+        assertFalse("the password is not kept", kept("kunci"));
 
         menu(main, "Logout");
         menu(main, "Login");
         Dialog again = submitLogin("siti@mail.example", "kunci");
         waitFor("login", () -> !again.isShowing());
         assertEquals("siti@mail.example", new LoginDetail(stored()).getUserEmail());
+        assertFalse("the password is not kept", kept("kunci"));
     }
 
     @Test
@@ -225,6 +234,8 @@ public class AccountTest extends AppTest {
         ListView cities = modal(profile, R.id.buttonDestinationCity, "Kabupaten/Kota", 10);
         scrollDown(cities);
         waitFor("next cities", () -> cities.getAdapter().getCount() == 15);
+        // Typed on while the first search runs: the list ends up matching the box.
+        type(form("Kabupaten/Kota"), R.id.edtSearch, "s");
         type(form("Kabupaten/Kota"), R.id.edtSearch, "sura");
         waitFor("found cities", () -> cities.getAdapter().getCount() == 2);
         pick(cities, "Surakarta");
@@ -234,6 +245,7 @@ public class AccountTest extends AppTest {
         ListView provinces = modal(profile, R.id.buttonDestinationProvince, "Pilih Provinsi", 10);
         scrollDown(provinces);
         waitFor("next provinces", () -> provinces.getAdapter().getCount() == 12);
+        type(form("Pilih Provinsi"), R.id.edtSearch, "j");
         type(form("Pilih Provinsi"), R.id.edtSearch, "jawa");
         waitFor("found provinces", () -> provinces.getAdapter().getCount() == 3);
         pick(provinces, "Jawa Timur");
@@ -251,7 +263,14 @@ public class AccountTest extends AppTest {
         assertEquals("65112", saved.getUserAddress5());
 
         menu(main, "Ubah Profil");
-        assertEquals("Malang", text(form("Edit Profil"), R.id.buttonDestinationCity));
+        Dialog again = form("Edit Profil");
+        assertEquals("Malang", text(again, R.id.buttonDestinationCity));
+
+        // A new province without a city keeps no city's location.
+        pick(modal(again, R.id.buttonDestinationProvince, "Pilih Provinsi", 10), "Jawa Tengah");
+        assertEquals("Profil telah disimpan", reply(again, "SIMPAN"));
+        assertEquals("", new LoginDetail(stored()).getUserLocationId());
+        assertEquals("Jawa Tengah", new LoginDetail(stored()).getUserLocationProvince());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norritec.app.eqioz.online;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,6 +47,12 @@ public class InboxTest extends AppTest {
         chat.finish();
         controller.restart().resume();
         waitFor("row read", () -> !bold(inbox, 0));
+
+        // Left before the person's details arrive: no chat opens.
+        inbox.performItemClick(null, 0, 0);
+        controller.pause().stop().destroy();
+        settle(1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Whether the row the list shows for that position has its title in bold. */

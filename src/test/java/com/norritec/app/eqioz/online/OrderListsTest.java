@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,12 +37,12 @@ public class OrderListsTest extends AppTest {
         assertEquals("TRS_03", first(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.imageEmpty).getVisibility());
 
-        // The box is emptied again before the search answers: only the search key lists all again.
+        // Typed on while the first search runs: the list ends up matching the box.
         TextView search = (TextView) activity.findViewById(R.id.edtSearch);
+        search.setText("0");
         search.setText("0005");
-        search.setText("");
         waitFor("search", () -> list(activity).getAdapter().getCount() == 1);
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.setText("");
         waitFor("all again", () -> list(activity).getAdapter().getCount() == 2);
 
         open(activity, "Data Tagihan", 1);

@@ -107,8 +107,8 @@ public class CitySelectModal {
                     @Override
                     public void afterTextChanged(Editable editable) {
                         // onSearch is cleared only by the first-page loads' onSuccess or
-                        // onFailure. Edits made while such a request is pending start no request
-                        // of their own.
+                        // onFailure. Edits made while such a request is pending are loaded when
+                        // it ends.
                         if (!onSearch) {
                             onSearch = true;
                             if (!TextUtils.isEmpty(searchText)) {
@@ -191,6 +191,20 @@ public class CitySelectModal {
         void onClick(City city);
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                citySearchLoad();
+            } else {
+                cityLoad();
+            }
+        }
+    }
+
     private void cityLoad() {
         // A fresh load always starts from offset 0.
         int lastCount = 0;
@@ -226,7 +240,7 @@ public class CitySelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
-                onSearch = false;
+                searchEnded("");
                 // The first page replaces the whole list. Because the list is cleared before
                 // parsing, a response that fails to parse leaves the list empty.
                 citySelectAdapter.clear();
@@ -260,7 +274,7 @@ public class CitySelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-                onSearch = false;
+                searchEnded("");
                 progressView.setVisibility(View.GONE);
             }
         });
@@ -331,6 +345,7 @@ public class CitySelectModal {
     }
 
     private void citySearchLoad() {
+        final String search = searchText;
         int lastCount = 0;
         AsyncHttpClient myClient = new AsyncHttpClient();
 
@@ -363,7 +378,7 @@ public class CitySelectModal {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // called when response HTTP status is "200 OK"
-                onSearch = false;
+                searchEnded(search);
                 citySelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -390,7 +405,7 @@ public class CitySelectModal {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
-                onSearch = false;
+                searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
         });

@@ -104,6 +104,7 @@ public class EqiozChangePasswordForm {
                                     responseJson = new JSONObject(responseStr);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", 1).show();
                                     return;
                                 }
                                 try {

@@ -26,6 +26,8 @@ import java.io.IOException;
 
 public class EqiozImageShowForm {
     Context mContext;
+    // Picasso holds its target weakly, so the form keeps the download's target until it is done.
+    Target mTarget;
 
     public EqiozImageShowForm(Context context) {
         this.mContext = context;
@@ -97,7 +99,7 @@ public class EqiozImageShowForm {
 
         Picasso.with(mContext)
                 .load(url)
-                .into(new Target() {
+                .into(mTarget = new Target() {
                           @Override
                           public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                               File filesaved = saveBmpToFile(bitmap, imgLogoFile);
@@ -121,9 +123,12 @@ public class EqiozImageShowForm {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(desc);
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bm.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                desc.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            desc.delete();
         } finally {
             try {
                 if (out != null) {

@@ -101,7 +101,8 @@ public class EqiozLoginForm {
                         final String mAccountEmail = EqiozUtils.getAccountEmail(mContext);
 
                         appSettings.saveString("user_email", edtEmailText);
-                        appSettings.saveString("user_password", edtPasswordText);
+                        // The password itself is not kept on the device.
+                        appSettings.saveString("user_password", "");
 
                         //Login
 

@@ -88,6 +88,7 @@ public class EqiozLostPasswordForm {
                                             dialog.dismiss();
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                                         }
                                     }
 

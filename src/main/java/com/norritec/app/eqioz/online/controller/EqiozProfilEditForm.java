@@ -105,6 +105,7 @@ public class EqiozProfilEditForm {
                                 buttonDestinationCity.setText("PILIH KABUPATEN/KOTA");
                                 mDestinationCityInfoId = "";
                                 mDestinationCityInfoName = "";
+                                loginDetail.setUserLocationId("");
                             }
                         });
                     }

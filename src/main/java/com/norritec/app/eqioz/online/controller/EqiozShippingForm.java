@@ -106,6 +106,7 @@ public class EqiozShippingForm {
                                         buttonDestinationCity.setText("PILIH KABUPATEN/KOTA");
                                         mDestinationCityInfoId = "";
                                         mDestinationCityInfoName = "";
+                                        mTransaction.setShippingLocationId("");
                                     }
                                 });
                     }

@@ -109,6 +109,7 @@ public class EqiozSignUpForm {
                                                 responseJson = new JSONObject(responseStr);
                                             }catch (JSONException e){
                                                 e.printStackTrace();
+                                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                                                 return;
                                             }
 
@@ -135,7 +136,8 @@ public class EqiozSignUpForm {
                                                 String status = responseJson.getString("status");
                                                 if(status.equals("OK")){
                                                     appSettings.saveString("user_email", edtEmailText);
-                                                    appSettings.saveString("user_password", edtPasswordText);
+                                                    // The password itself is not kept on the device.
+                                                    appSettings.saveString("user_password", "");
                                                 }
                                             } catch (JSONException e) {
                                             }

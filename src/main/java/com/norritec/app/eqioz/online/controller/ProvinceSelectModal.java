@@ -58,7 +58,7 @@ public class ProvinceSelectModal {
     /**
      * Set when the text watcher starts a fresh load, and cleared only when provinceLoad or
      * provinceSearchLoad finishes, whether it succeeds or fails. While it is set, further typing
-     * updates searchText but starts no new request.
+     * updates searchText, which is loaded when that request finishes.
      */
     boolean onSearch = false;
 
@@ -184,6 +184,20 @@ public class ProvinceSelectModal {
         builder.build(mContext).show();
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                provinceSearchLoad();
+            } else {
+                provinceLoad();
+            }
+        }
+    }
+
     /**
      * Loads the first page of the full list and replaces whatever the adapter held.
      */
@@ -212,7 +226,7 @@ public class ProvinceSelectModal {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                onSearch = false;
+                searchEnded("");
                 // The adapter is cleared before the parse. If the body is not valid JSON, the list
                 // is left empty rather than showing the old results.
                 provinceSelectAdapter.clear();
@@ -241,7 +255,7 @@ public class ProvinceSelectModal {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable){
-                onSearch = false;
+                searchEnded("");
                 progressView.setVisibility(View.GONE);
             }
 
@@ -309,6 +323,7 @@ public class ProvinceSelectModal {
      * provinceLoad does for the full list.
      */
     private void provinceSearchLoad(){
+        final String search = searchText;
 
         int lastCount = 0;
         AsyncHttpClient myClient = new AsyncHttpClient();
@@ -330,7 +345,7 @@ public class ProvinceSelectModal {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                onSearch = false;
+                searchEnded(search);
                 provinceSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(bytes);
@@ -353,7 +368,7 @@ public class ProvinceSelectModal {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable){
-                onSearch = false;
+                searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
 

@@ -113,6 +113,10 @@ public class EqiozFragmentCommentCustomerInfo extends Fragment{
             }
         });
 
+        // A view made again for the same fragment replaces the receiver of the one before.
+        if (appMessageReceiver != null) {
+            appMessageReceiver.close();
+        }
         appMessageReceiver = new AppMessageReceiver(mContext);
         appMessageReceiver.open(new OnMessage() {
             @Override
@@ -259,6 +263,7 @@ public class EqiozFragmentCommentCustomerInfo extends Fragment{
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                retryCount = 0;
 
                 eqiozCommentCustomerInfoAdapter.clear();
                 progressViewBottom.setVisibility(View.GONE);

@@ -186,8 +186,8 @@ public class EqiozFragmentCustService extends Fragment {
     }
 
     private void custServiceLoad() {
-        // The counter counts the first load too and is never reset here. Failures therefore bring
-        // at most two reloads, three attempts in all.
+        // The counter counts the first load too and is reset by a success. Failures therefore
+        // bring at most two reloads, three attempts in all.
         retryCount++;
 
         // Show the cached list first, then refresh it from the server
@@ -247,6 +247,7 @@ public class EqiozFragmentCustService extends Fragment {
 
             @Override
             public void onSuccess(int _statusCode, Header[] _headers, byte[] _responseBody) {
+                retryCount = 0;
                 // Clearing comes before parsing, so the server list replaces the cached rows, and
                 // a body that is not JSON leaves the list empty.
                 eqiozCustServiceRecyclerViewAdapter.clear();

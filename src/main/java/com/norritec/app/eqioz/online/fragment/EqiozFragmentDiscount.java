@@ -246,8 +246,8 @@ public class EqiozFragmentDiscount extends Fragment {
             public void afterTextChanged(Editable s) {
                 // onSearch lets only one typing-triggered request run at a time. The load and
                 // search callbacks clear it on success or failure. Keystrokes made while a request
-                // is pending still update searchText but start no new request. The IME search
-                // action and paging ignore this flag.
+                // is pending update searchText, which is loaded when that request ends. The IME
+                // search action and paging ignore this flag.
                 if (!onSearch) {
                     onSearch = true;
                     if(!TextUtils.isEmpty(searchText)) {
@@ -341,16 +341,30 @@ public class EqiozFragmentDiscount extends Fragment {
         super.onResume();
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
+    }
+
     private void productLoad() {
         updateCartBadge();
-        // retryCount is only ever incremented, and every call counts, including those from
-        // category changes and cleared searches. After the third call overall, a failed request is
-        // not retried.
+        // retryCount counts the calls since the last success, including those from category
+        // changes and cleared searches. After the third such call, a failed request is not
+        // retried.
         retryCount++;
-        // The cached last response for this account fills the list right away, before the network
-        // request returns. Cached products are merged by uxid, so a product already shown is
-        // updated rather than added again.
-        String productsStr = appSettings.getString(mAccountEmail+"_discount_products", "");
+        // The cached last response for this account and category fills the list right away,
+        // before the network request returns. Cached products are merged by uxid, so a product
+        // already shown is updated rather than added again.
+        String productsStr = appSettings.getString(mAccountEmail+"_discount_products"+mCategoryName, "");
         if(!TextUtils.isEmpty(productsStr)) {
             try {
                 JSONObject jObject  = new JSONObject(productsStr);
@@ -388,7 +402,8 @@ public class EqiozFragmentDiscount extends Fragment {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                retryCount = 0;
+                searchEnded("");
                 // The list is cleared before parsing. A response that is not valid JSON therefore
                 // leaves the list empty rather than showing the cached products.
                 eqiozProductDiscountRecyclerViewAdapter.clear();
@@ -412,13 +427,13 @@ public class EqiozFragmentDiscount extends Fragment {
                     }
                     // The cache is only overwritten after the whole response has parsed without a
                     // JSONException.
-                    appSettings.saveString(mAccountEmail+"_discount_products", responseStr);
+                    appSettings.saveString(mAccountEmail+"_discount_products"+mCategoryName, responseStr);
                 } catch (JSONException e) { }
                 updateCartBadge();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded("");
                 progressViewTop.setVisibility(View.GONE);
                 // Example: the first call fails with retryCount 1 and the second fails with 2. The
                 // third then fails with 3 and stops.
@@ -498,7 +513,7 @@ public class EqiozFragmentDiscount extends Fragment {
             }
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchEnded(search);
                 eqiozProductDiscountRecyclerViewAdapter.clear();
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
@@ -521,7 +536,7 @@ public class EqiozFragmentDiscount extends Fragment {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
             @Override

@@ -268,8 +268,8 @@ public class EqiozFragmentEtalase extends Fragment {
             public void afterTextChanged(Editable s) {
                 // Typing starts a request only when none started from here is pending; onSearch is
                 // cleared in the success and failure handlers of productLoad and productSearch.
-                // Keys typed meanwhile still update searchText but start no request. The search
-                // key does not check this flag.
+                // Keys typed meanwhile update searchText, which is loaded when that request ends.
+                // The search key does not check this flag.
                 if (!onSearch) {
                     onSearch = true;
 
@@ -376,17 +376,31 @@ public class EqiozFragmentEtalase extends Fragment {
         super.onResume();
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
+    }
+
     private void productLoad() {
         //Update Badge Cart
         updateCartBadge();
 
-        // retryCount is never reset and every call counts, including category changes and cleared
-        // searches, so the retry on failure happens only while fewer than three calls have been
-        // made in this fragment's life.
+        // retryCount is reset by a success and every call counts, including category changes and
+        // cleared searches, so the retry on failure happens only while fewer than three calls have
+        // been made since the last success.
         retryCount += 1;
-        // The cached list is keyed by the account email followed by "_products" and is shown at
-        // once, before the network reply arrives.
-        String productsStr = appSettings.getString(mAccountEmail + "_products", "");
+        // The cached list is keyed by the account email followed by "_products" and the chosen
+        // category, and is shown at once, before the network reply arrives.
+        String productsStr = appSettings.getString(mAccountEmail + "_products" + mCategoryName, "");
         if (!TextUtils.isEmpty(productsStr)) {
             try {
                 JSONObject rootObj = new JSONObject(productsStr);
@@ -435,8 +449,9 @@ public class EqiozFragmentEtalase extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                retryCount = 0;
 
-                onSearch = false;
+                searchEnded("");
                 // The list is cleared only once a reply arrives, so cached items stay visible
                 // until then and also remain if the request fails.
                 eqiozProductEtalaseRecyclerViewAdapter.clear();
@@ -463,7 +478,7 @@ public class EqiozFragmentEtalase extends Fragment {
                     // Saved only after the whole reply parsed, so a malformed reply leaves the
                     // previous cache. The key has no category part, so a filtered reply replaces
                     // the cached unfiltered list.
-                    appSettings.saveString(mAccountEmail + "_products", responseStr);
+                    appSettings.saveString(mAccountEmail + "_products" + mCategoryName, responseStr);
                 } catch (JSONException ex) {
                 }
 
@@ -473,7 +488,7 @@ public class EqiozFragmentEtalase extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded("");
                 progressViewTop.setVisibility(View.GONE);
 
                 if (retryCount < 3) {
@@ -576,7 +591,7 @@ public class EqiozFragmentEtalase extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                onSearch = false;
+                searchEnded(search);
                 // A new search replaces the whole list; search replies are not cached.
                 eqiozProductEtalaseRecyclerViewAdapter.clear();
                 progressView.setVisibility(View.GONE);
@@ -604,7 +619,7 @@ public class EqiozFragmentEtalase extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
 

@@ -163,8 +163,8 @@ public class EqiozFragmentFinish extends Fragment {
             public void afterTextChanged(Editable s) {
                 // onSearch lets only one text-change load run at a time. It is set here and
                 // cleared only in the success and failure handlers of orderLoad and orderSearch,
-                // so edits typed while a request is pending start no new one. The search key
-                // handler above ignores this flag.
+                // so edits typed while a request is pending are loaded when it ends. The search
+                // key handler above ignores this flag.
                 if (!onSearch) {
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)) {
@@ -220,11 +220,24 @@ public class EqiozFragmentFinish extends Fragment {
         return rootView;
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                orderSearch(searchText);
+            } else {
+                orderLoad();
+            }
+        }
+    }
+
     // load the first page of finished orders
     private void orderLoad() {
-        // retryCount counts every orderLoad call for the life of the fragment, including calls
-        // from search and text edits. Once it reaches 3, a failure no longer triggers another
-        // call.
+        // retryCount counts the orderLoad calls since the last success, including calls from
+        // search and text edits. Once it reaches 3, a failure no longer triggers another call.
         retryCount++;
         int lastCount = 0;
 
@@ -247,9 +260,10 @@ public class EqiozFragmentFinish extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                        retryCount = 0;
                         // The flag is reset before any early return, so a response that cannot be
                         // parsed does not block later text-change loads.
-                        onSearch = false;
+                        searchEnded("");
 
                         // The list is cleared only when a response arrives, so a failed request
                         // keeps the rows already shown. The clear comes before parsing, so an
@@ -308,12 +322,12 @@ public class EqiozFragmentFinish extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                        onSearch = false;
+                        searchEnded("");
 
                         progressViewTop.setVisibility(View.GONE);
 
                         // A failed first page is requested again only while fewer than 3 calls
-                        // have been made in total.
+                        // have been made since the last success.
                         if (retryCount < 3) {
                             orderLoad();
                         }
@@ -433,7 +447,7 @@ public class EqiozFragmentFinish extends Fragment {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                        onSearch = false;
+                        searchEnded(search);
 
                         // A new search replaces the whole list, unlike the paging calls, which
                         // append to it.
@@ -482,7 +496,7 @@ public class EqiozFragmentFinish extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                        onSearch = false;
+                        searchEnded(search);
 
                         progressView.setVisibility(View.GONE);
 

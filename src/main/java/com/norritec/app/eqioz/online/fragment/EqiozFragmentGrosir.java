@@ -269,7 +269,7 @@ public class EqiozFragmentGrosir extends Fragment {
             public void afterTextChanged(Editable s) {
                 // onSearch blocks new requests while a first-page load or search is still running.
                 // It is cleared only by the success and failure handlers of productLoad and
-                // productSearch. Edits typed in the meantime start no request of their own.
+                // productSearch. Edits typed in the meantime are loaded when that request ends.
                 if (! onSearch) {
                     onSearch = true;
 
@@ -375,18 +375,33 @@ public class EqiozFragmentGrosir extends Fragment {
         super.onResume();
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                productSearch(searchText);
+            } else {
+                productLoad();
+            }
+        }
+    }
+
     /**
-     * This method first shows the list cached under "<email>_grosir_products", then fetches page
-     * one from the server and replaces that list.
+     * This method first shows the list cached under "<email>_grosir_products<category>", then
+     * fetches page one from the server and replaces that list.
      */
     private void productLoad() {
         updateCartBadge();
 
         // retryCount grows on every call, including calls from a category change or a cleared
-        // search. Failures are retried only while fewer than three loads have been started.
+        // search, and a success resets it. Failures are retried only while fewer than three loads
+        // have been started since then.
         retryCount += 1;
 
-        final String keyLocal  = mAccountEmail + "_grosir_products";
+        final String keyLocal  = mAccountEmail + "_grosir_products" + mCategoryName;
         String listStr         = appSettings.getString(keyLocal, "");
         if (! TextUtils.isEmpty(listStr)) {
             try {
@@ -435,7 +450,8 @@ public class EqiozFragmentGrosir extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                retryCount = 0;
+                searchEnded("");
                 // The list is cleared before the response is parsed. A reply that isn't valid JSON
                 // leaves the list empty and doesn't overwrite the cache.
                 eqiozProductGrosirRecyclerViewAdapter.clear();
@@ -469,7 +485,7 @@ public class EqiozFragmentGrosir extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded("");
 
                 progressViewTop.setVisibility(View.GONE);
 
@@ -566,7 +582,7 @@ public class EqiozFragmentGrosir extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchEnded(search);
 
                 // A new search replaces the list, and later pages come from productSearchOlder.
                 eqiozProductGrosirRecyclerViewAdapter.clear();
@@ -593,7 +609,7 @@ public class EqiozFragmentGrosir extends Fragment {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded(search);
 
                 progressView.setVisibility(View.GONE);
             }

@@ -373,6 +373,7 @@ public class EqiozFragmentHome extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                retryCount = 0;
                 progressView.setVisibility(View.GONE);
                 String responseStr = new String(response);
                 try {
@@ -630,6 +631,7 @@ public class EqiozFragmentHome extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                retryCount = 0;
                 swiperefresh.setRefreshing(false);
                 eqiozProductEtalaseRecyclerViewAdapter.clear();
                 progressView.setVisibility(View.GONE);

@@ -201,6 +201,7 @@ public class EqiozFragmentInbox extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                retryCount = 0;
 
                 eqiozInboxAdapter.clear();
 
@@ -449,7 +450,10 @@ public class EqiozFragmentInbox extends Fragment {
                     Intent intent = new Intent(mContext, EqiozCommentCustServiceActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     intent.putExtra("custServiceStr", custService.getString());
-                    startActivity(intent);
+                    // The customer may have left the screen while the details were loading.
+                    if (isAdded()) {
+                        startActivity(intent);
+                    }
 
                 } catch (JSONException e) {
 

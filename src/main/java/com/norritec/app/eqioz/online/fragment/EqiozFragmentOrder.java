@@ -190,6 +190,20 @@ public class EqiozFragmentOrder extends Fragment {
         return rootView;
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                orderSearch(searchText);
+            } else {
+                orderLoad();
+            }
+        }
+    }
+
     private void orderLoad() {
         retryCount++;
 
@@ -211,7 +225,8 @@ public class EqiozFragmentOrder extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                retryCount = 0;
+                searchEnded("");
                 eqiozOrderAdapter.clear();
                 progressViewTop.setVisibility(View.GONE);
 
@@ -249,7 +264,7 @@ public class EqiozFragmentOrder extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded("");
                 progressViewTop.setVisibility(View.GONE);
 
                 if (retryCount < 3) {
@@ -344,7 +359,7 @@ public class EqiozFragmentOrder extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchEnded(search);
                 eqiozOrderAdapter.clear();
                 progressView.setVisibility(View.GONE);
 
@@ -378,7 +393,7 @@ public class EqiozFragmentOrder extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
 

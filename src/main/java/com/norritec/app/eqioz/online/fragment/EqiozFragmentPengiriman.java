@@ -190,6 +190,20 @@ public class EqiozFragmentPengiriman extends Fragment {
         return rootView;
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                orderSearch(searchText);
+            } else {
+                orderLoad();
+            }
+        }
+    }
+
     private void orderLoad() {
         /* Get Transaction List */
 
@@ -216,7 +230,8 @@ public class EqiozFragmentPengiriman extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                retryCount = 0;
+                searchEnded("");
 
                 eqiozOrderAdapter.clear();
 
@@ -262,7 +277,7 @@ public class EqiozFragmentPengiriman extends Fragment {
             // When the response returned by REST has Http response code other than '200'
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded("");
                 progressViewTop.setVisibility(View.GONE);
 
                 if (retryCount < 3) {
@@ -363,7 +378,7 @@ public class EqiozFragmentPengiriman extends Fragment {
             // When the response returned by REST has Http response code '200'
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                onSearch = false;
+                searchEnded(search);
 
                 eqiozOrderAdapter.clear();
 
@@ -406,7 +421,7 @@ public class EqiozFragmentPengiriman extends Fragment {
             // When the response returned by REST has Http response code other than '200'
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                onSearch = false;
+                searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
         });

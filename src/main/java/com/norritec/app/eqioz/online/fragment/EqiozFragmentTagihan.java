@@ -80,7 +80,7 @@ public class EqiozFragmentTagihan extends Fragment {
 
     /**
      * True while a keystroke-triggered reload is in flight. Further edits start no request until
-     * orderLoad or orderSearch reports success or failure.
+     * orderLoad or orderSearch reports success or failure; then the latest text is loaded.
      */
     boolean onSearch = false;
 
@@ -177,8 +177,7 @@ public class EqiozFragmentTagihan extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Edits made while a reload is pending are not sent until the next edit or an IME
-                // search after it completes.
+                // Edits made while a reload is pending are sent when it completes.
                 if (!onSearch){
                     onSearch = true;
                     if (!TextUtils.isEmpty(searchText)){
@@ -236,6 +235,20 @@ public class EqiozFragmentTagihan extends Fragment {
         return rootView;
     }
 
+    // Ends a first-page load or search. Text typed while it ran is loaded now, so the list
+    // ends up matching the search box.
+    private void searchEnded(String search) {
+        onSearch = false;
+        if (!search.equals(searchText)) {
+            onSearch = true;
+            if (!TextUtils.isEmpty(searchText)) {
+                orderSearch(searchText);
+            } else {
+                orderLoad();
+            }
+        }
+    }
+
     /**
      * Reloads the first page (last_count 0) and replaces the list. The top spinner is used here;
      * other requests use the bottom one.
@@ -266,9 +279,10 @@ public class EqiozFragmentTagihan extends Fragment {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                    retryCount = 0;
 
 
-                    onSearch = false;
+                    searchEnded("");
                     // The clear happens only when a response arrives, so old rows stay visible
                     // while loading. If the body is not valid JSON, the list is left empty.
                     eqiozOrderAdapter.clear();
@@ -326,7 +340,7 @@ public class EqiozFragmentTagihan extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
-                    onSearch = false;
+                    searchEnded("");
                     progressViewTop.setVisibility(View.GONE);
 
                     // Retries call orderLoad again, which increments retryCount before the check.
@@ -443,7 +457,7 @@ public class EqiozFragmentTagihan extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
-                    onSearch = false;
+                    searchEnded(search);
                     // Cleared before parsing, so a body that is not valid JSON leaves no rows.
                     eqiozOrderAdapter.clear();
                     progressView.setVisibility(View.GONE);
@@ -491,7 +505,7 @@ public class EqiozFragmentTagihan extends Fragment {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
-                    onSearch = false;
+                    searchEnded(search);
                     progressView.setVisibility(View.GONE);
                 }
         });
