@@ -449,8 +449,8 @@ public class EqiozFragmentEtalase extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-                retryCount = 0;
 
+                retryCount = 0;
                 searchEnded("");
                 // The list is cleared only once a reply arrives, so cached items stay visible
                 // until then and also remain if the request fails.
@@ -476,8 +476,8 @@ public class EqiozFragmentEtalase extends Fragment {
                     }
 
                     // Saved only after the whole reply parsed, so a malformed reply leaves the
-                    // previous cache. The key has no category part, so a filtered reply replaces
-                    // the cached unfiltered list.
+                    // previous cache. The key has the category, so a filtered reply keeps apart
+                    // from the cached unfiltered list.
                     appSettings.saveString(mAccountEmail + "_products" + mCategoryName, responseStr);
                 } catch (JSONException ex) {
                 }
