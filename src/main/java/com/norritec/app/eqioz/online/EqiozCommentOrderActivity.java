@@ -161,7 +161,7 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                 final Comment comment = eqiozCommentAdapter.getItem(pos);
                 commentOption(comment);
                 return true;
@@ -783,20 +783,19 @@ public class EqiozCommentOrderActivity extends AppCompatActivity {
 
     private void decodeFile(String path, int DESIREDWIDTH, int DESIREDHEIGHT, OnCompress onCompress) {
         try{
-            // Part 1: Decode image
             Bitmap unscaledBitmap = ScalingUtilities.decodeFile(path, DESIREDWIDTH, DESIREDHEIGHT, ScalingUtilities.ScalingLogic.FIT);
 
             Bitmap scaledBitmap;
             if (unscaledBitmap.getWidth() <= DESIREDWIDTH && unscaledBitmap.getHeight() <= DESIREDHEIGHT) {
 
-                float pembagiWidth = (float)unscaledBitmap.getWidth()/(float)DESIREDWIDTH;
-                float pembagiHeight = (float)unscaledBitmap.getHeight()/(float)DESIREDHEIGHT;
+                float pembagiWidth = (float)unscaledBitmap.getWidth()/DESIREDWIDTH;
+                float pembagiHeight = (float)unscaledBitmap.getHeight()/DESIREDHEIGHT;
 
-                float scaleWidth = (float) (unscaledBitmap.getWidth()/pembagiWidth);
-                float scaleHeight = (float) (unscaledBitmap.getHeight()/pembagiHeight);
+                float scaleWidth = unscaledBitmap.getWidth()/pembagiWidth;
+                float scaleHeight = unscaledBitmap.getHeight()/pembagiHeight;
 
-                int imageWidth = (int) Math.floor((double)scaleWidth);
-                int imageHeight = (int) Math.floor((double)scaleHeight);
+                int imageWidth = (int) Math.floor(scaleWidth);
+                int imageHeight = (int) Math.floor(scaleHeight);
 
                 scaledBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmap, imageWidth, imageHeight, ScalingUtilities.ScalingLogic.FIT);
 

@@ -125,7 +125,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colPrimary));
         getSupportActionBar().setElevation(0);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(colPrimaryDark);
@@ -173,7 +173,7 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
                 Comment comment = eqiozCommentAdapter.getItem(pos);
                 commentOption(comment);
                 return true;
@@ -794,13 +794,13 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
                 final float pembagiWidth = (float) unscaledBitmap.getWidth() / DESIREDWIDTH;
                 final float pembagiHeight = (float) unscaledBitmap.getHeight() / DESIREDHEIGHT;
 
-                final float imageWidth = (float) unscaledBitmap.getWidth() / pembagiWidth;
-                final float imageHeight = (float) unscaledBitmap.getHeight() / pembagiHeight;
+                final float scaleWidth = unscaledBitmap.getWidth() / pembagiWidth;
+                final float scaleHeight = unscaledBitmap.getHeight() / pembagiHeight;
 
-                final int imageWidth1 = (int) Math.floor(imageWidth);
-                final int imageHeight1 = (int) Math.floor(imageHeight);
+                final int imageWidth = (int) Math.floor(scaleWidth);
+                final int imageHeight = (int) Math.floor(scaleHeight);
 
-                scaledBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmap, imageWidth1, imageHeight1, ScalingUtilities.ScalingLogic.FIT);
+                scaledBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmap, imageWidth, imageHeight, ScalingUtilities.ScalingLogic.FIT);
 
             } else {
                 // Scale image
@@ -818,9 +818,9 @@ public class EqiozCommentOrderConfirmActivity extends AppCompatActivity {
             String rndm = getRandomString(5);
 
             String fileNameStr = rndm + "atc.png";
-            File fildeDesc = new File(mFolder.getAbsolutePath(), fileNameStr);
-            String strMyImagePath = fildeDesc.getAbsolutePath();
-            try (FileOutputStream fos = new FileOutputStream(fildeDesc)) {
+            File fileDest = new File(mFolder.getAbsolutePath(), fileNameStr);
+            String strMyImagePath = fileDest.getAbsolutePath();
+            try (FileOutputStream fos = new FileOutputStream(fileDest)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                 fos.flush();
                 fos.close();

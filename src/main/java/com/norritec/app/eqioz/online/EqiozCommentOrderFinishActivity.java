@@ -758,11 +758,8 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
                 float newWidth = unscaledBitmap.getWidth() / pembagiWidth;
                 float newHeight = unscaledBitmap.getHeight() / pembagiHeight;
 
-                double dWidth = Math.floor(newWidth);
-                double dHeight = Math.floor(newHeight);
-
-                int imageWidth = (int) dWidth;
-                int imageHeight = (int) dHeight;
+                int imageWidth = (int) Math.floor(newWidth);
+                int imageHeight = (int) Math.floor(newHeight);
 
                 scaledBitmap = ScalingUtilities.createScaledBitmap(unscaledBitmap, imageWidth,
                         imageHeight, scalingLogic);
@@ -779,10 +776,10 @@ public class EqiozCommentOrderFinishActivity extends AppCompatActivity {
             }
             String rndm = getRandomString(5);
             String fileNameStr = rndm + "atc.png";
-            File fildeDesc = new File(mFolder.getAbsolutePath(), fileNameStr);
-            final String strMyImagePath = fildeDesc.getAbsolutePath();
+            File fileDest = new File(mFolder.getAbsolutePath(), fileNameStr);
+            final String strMyImagePath = fileDest.getAbsolutePath();
 
-            try (FileOutputStream fos = new FileOutputStream(fildeDesc)) {
+            try (FileOutputStream fos = new FileOutputStream(fileDest)) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
                 fos.flush();
                 fos.close();

@@ -128,7 +128,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(colPrimary));
         getSupportActionBar().setElevation(0);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(colPrimaryDark);
@@ -149,8 +149,7 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             if (!extras.isEmpty()) {
 
                 if (extras.containsKey("product_uxid")) {
-                    String product_uxidStr = extras.getString("product_uxid");
-                    mProductUxid = product_uxidStr;
+                    mProductUxid = extras.getString("product_uxid");
 
                     if (!TextUtils.isEmpty(mProductUxid)) {
                         existsForOpen = true;
@@ -931,8 +930,8 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             Bitmap bmp = ScalingUtilities.decodeFile(path, DESIREDWIDTH, DESIREDHEIGHT, ScalingUtilities.ScalingLogic.FIT);
 
             bmp = (bmp.getWidth() <= DESIREDWIDTH && bmp.getHeight() <= DESIREDHEIGHT) ?
-                    ScalingUtilities.createScaledBitmap(bmp, (int) Math.floor((float) bmp.getWidth() / ((float) bmp.getWidth() / DESIREDWIDTH)),
-                            (int) Math.floor((float) bmp.getHeight() / ((float) bmp.getHeight() / DESIREDHEIGHT)),
+                    ScalingUtilities.createScaledBitmap(bmp, (int) Math.floor(bmp.getWidth() / ((float) bmp.getWidth() / DESIREDWIDTH)),
+                            (int) Math.floor(bmp.getHeight() / ((float) bmp.getHeight() / DESIREDHEIGHT)),
 
                             ScalingUtilities.ScalingLogic.FIT)
                     :
@@ -946,9 +945,9 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
             }
             String rndm = getRandomString(5);
             String fileNameStr = rndm + "atc.png";
-            File fildeDesc = new File(mFolder.getAbsolutePath(), fileNameStr);
-            String strMyImagePath = fildeDesc.getAbsolutePath();
-            try (FileOutputStream fos = new FileOutputStream(fildeDesc)) {
+            File fileDest = new File(mFolder.getAbsolutePath(), fileNameStr);
+            String strMyImagePath = fileDest.getAbsolutePath();
+            try (FileOutputStream fos = new FileOutputStream(fileDest)) {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 75, fos);
 
                 fos.flush();
@@ -970,14 +969,14 @@ public class EqiozCommentProductActivity extends AppCompatActivity {
         }
     }
     private String getRandomString(int sizeOfRandom) {
-        String ALLOCHAR = "0123456789";
+        String allowedChar = "0123456789";
 
         Random r = new Random();
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < sizeOfRandom; i++) {
-            int charToAdd = r.nextInt(ALLOCHAR.length());
-            sb.append(ALLOCHAR.charAt(charToAdd));
+            int charToAdd = r.nextInt(allowedChar.length());
+            sb.append(allowedChar.charAt(charToAdd));
         }
         return sb.toString();
     }

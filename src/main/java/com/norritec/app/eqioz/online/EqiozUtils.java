@@ -17,7 +17,7 @@ public class EqiozUtils {
      */
     public static String getAccountEmail(Context context) {
         String mReturnString = "shopapp@mail.example";
-        String email = readgetAssetsFile("email.txt", context);
+        String email = readAssetsFile("email.txt", context);
 
         if (isValidEmail(email)) {
             mReturnString = email;
@@ -32,7 +32,7 @@ public class EqiozUtils {
      */
     public static String getColor(Context context) {
         String mReturnString = "#00695C";
-        String color = readgetAssetsFile("color.txt", context);
+        String color = readAssetsFile("color.txt", context);
 
         if (!TextUtils.isEmpty(color)) {
             mReturnString = color;
@@ -43,11 +43,7 @@ public class EqiozUtils {
 
     public static int getColorPrimary(String color) {
 
-        int colorInt;
-
-        colorInt = Color.parseColor(color);
-
-        return colorInt;
+        return Color.parseColor(color);
     }
 
     /**
@@ -58,29 +54,23 @@ public class EqiozUtils {
     public static int getColorPrimaryDark(String color) {
 
         int colorP;
-        int colorInt;
 
         colorP = Color.parseColor(color);
 
-        colorInt = Color.rgb((int) (Color.red(colorP) * 0.7),
+        return Color.rgb((int) (Color.red(colorP) * 0.7),
                 (int) (Color.green(colorP) * 0.7),
                 (int) (Color.blue(colorP) * 0.7));
-
-        return colorInt;
     }
 
     public static int getColorPrimaryDarker(String color) {
 
         int colorP;
-        int colorInt;
 
         colorP = Color.parseColor(color);
 
-        colorInt = Color.rgb((int) (Color.red(colorP) * 0.9),
+        return Color.rgb((int) (Color.red(colorP) * 0.9),
                 (int) (Color.green(colorP) * 0.9),
                 (int) (Color.blue(colorP) * 0.9));
-
-        return colorInt;
     }
 
     /**
@@ -89,43 +79,34 @@ public class EqiozUtils {
     public static int getColorPrimaryBlack(String color) {
 
         int colorP;
-        int colorInt;
 
         colorP = Color.parseColor(color);
 
-        colorInt = Color.rgb((int) (Color.red(colorP) * 0.3),
+        return Color.rgb((int) (Color.red(colorP) * 0.3),
                 (int) (Color.green(colorP) * 0.3),
                 (int) (Color.blue(colorP) * 0.3));
-
-        return colorInt;
     }
 
     public static int getColorPrimaryBlacker(String color) {
 
         int colorP;
-        int colorInt;
 
         colorP = Color.parseColor(color);
 
-        colorInt = Color.rgb((int) (Color.red(colorP) * 0.1),
+        return Color.rgb((int) (Color.red(colorP) * 0.1),
                 (int) (Color.green(colorP) * 0.1),
                 (int) (Color.blue(colorP) * 0.1));
-
-        return colorInt;
     }
 
     public static int getColorAccent(String color) {
 
         int colorP;
-        int colorInt;
 
         colorP = Color.parseColor(color);
 
-        colorInt = Color.rgb((int) (Color.red(colorP) * 0.5),
+        return Color.rgb((int) (Color.red(colorP) * 0.5),
                 (int) (Color.green(colorP) * 0.5),
                 (int) (Color.blue(colorP) * 0.5));
-
-        return colorInt;
     }
 
     private static boolean isValidEmail(CharSequence target) {
@@ -140,7 +121,7 @@ public class EqiozUtils {
      * Joins all lines with no separator between them. Never returns null: if the asset cannot be
      * opened, the result is "", and a read failure returns whatever was read so far.
      */
-    private static String readgetAssetsFile(String filename, Context context) {
+    private static String readAssetsFile(String filename, Context context) {
 
 
         StringBuilder returnString = new StringBuilder();

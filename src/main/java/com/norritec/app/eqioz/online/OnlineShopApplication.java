@@ -78,20 +78,20 @@ public class OnlineShopApplication extends Application {
     private class PushNotificationOpenedHandler implements OneSignal.NotificationOpenedHandler {
         @Override
         public void notificationOpened(OSNotificationOpenResult result) {
-            OSNotificationAction.ActionType type = result.action.type;
+            OSNotificationAction.ActionType actionType = result.action.type;
             JSONObject data = result.notification.payload.additionalData;
             Class mActivity = EqiozMainActivity.class;
             AppSettings appSettings = new AppSettings(getApplicationContext());
 
             if(data != null){
-                String type2 = data.optString("type", null);
+                String type = data.optString("type", null);
                 String value = data.optString("value", null);
 
-                if (type2 != null && value != null) {
+                if (type != null && value != null) {
 
                     // The fragment name is stored for later only when login_detail is set, or
                     // always for customer_info. It is passed as an extra either way.
-                    if(type2.equals("fragment")){
+                    if(type.equals("fragment")){
 
                         if(!appSettings.getString("login_detail","false").equals("false")){
                             appSettings.saveString("fragment", value);
@@ -107,7 +107,7 @@ public class OnlineShopApplication extends Application {
                         startActivity(intent);
                     }
 
-                    if(type2.equals("url")){
+                    if(type.equals("url")){
 
                         Intent intent = new Intent(getApplicationContext(), WebActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -117,7 +117,7 @@ public class OnlineShopApplication extends Application {
 
                     // The link is only stored, and the main screen is opened with no extra, so
                     // that screen must read "link" from settings.
-                    if(type2.equals("link")){
+                    if(type.equals("link")){
 
                         appSettings.saveString("link", value);
 
