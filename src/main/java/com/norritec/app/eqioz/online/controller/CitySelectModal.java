@@ -67,7 +67,7 @@ public class CitySelectModal {
             @Override
             protected void onBuildDone(final Dialog dialog) {
                 dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                TextView txtTitle = (com.norritec.mymaterial.widget.TextView) dialog.findViewById(R.id.txtTitle);
+                TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
                 txtTitle.setText("Kabupaten/Kota");
 
                 progressView = (ProgressView) dialog.findViewById(R.id.progressView);
@@ -92,12 +92,12 @@ public class CitySelectModal {
                 });
                 edtSearch.addTextChangedListener(new TextWatcher() {
                     @Override
-                    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                     }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         // This runs before afterTextChanged, so the load started there already
                         // sees the new text. Trimming sends whitespace-only input to the
                         // unfiltered list.
@@ -120,7 +120,7 @@ public class CitySelectModal {
                     }
                 });
 
-                com.norritec.mymaterial.widget.ListView listView = (com.norritec.mymaterial.widget.ListView) dialog.findViewById(R.id.listView);
+                ListView listView = (ListView) dialog.findViewById(R.id.listView);
                 listView.setListViewScrollListener(new ListViewListener() {
                     @Override
                     public void onUpScrolling() {

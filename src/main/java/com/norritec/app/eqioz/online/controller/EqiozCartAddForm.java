@@ -77,7 +77,7 @@ public class EqiozCartAddForm {
                 edtCrtAmount.addTextChangedListener(new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {}
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
                         if (isAmountEdit) {
                             String edtAmountStr = edtCrtAmount.getText().toString().trim();
                             double newAmount = StringFunc.toDbl(edtAmountStr);

@@ -16,6 +16,7 @@ import com.norritec.mymaterial.app.Dialog;
 import com.norritec.mymaterial.app.Loading;
 import com.norritec.mymaterial.app.SimpleDialog;
 import com.norritec.mymaterial.widget.EditText;
+import com.norritec.mymaterial.widget.ImageButton;
 import com.norritec.myutils.AppSettings;
 import com.norritec.myutils.StringFunc;
 import com.loopj.android.http.AsyncHttpClient;
@@ -100,7 +101,7 @@ public class EqiozCartEditForm {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
+                    public void afterTextChanged(Editable s) {
 
                         // Skipped while a button handler runs its own setText, since that handler
                         // has already stored the amount.
@@ -121,7 +122,7 @@ public class EqiozCartEditForm {
                 final EditText edtCrtNote = (EditText)dialog.findViewById(R.id.edtCrtNote);
                 edtCrtNote.setText(mCart.getNote());
 
-                com.norritec.mymaterial.widget.ImageButton buttonMinus = (com.norritec.mymaterial.widget.ImageButton)dialog.findViewById(R.id.buttonMinus);
+                ImageButton buttonMinus = (ImageButton)dialog.findViewById(R.id.buttonMinus);
                 buttonMinus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -138,7 +139,7 @@ public class EqiozCartEditForm {
                     }
                 });
 
-                com.norritec.mymaterial.widget.ImageButton buttonPlus = (com.norritec.mymaterial.widget.ImageButton)dialog.findViewById(R.id.buttonPlus);
+                ImageButton buttonPlus = (ImageButton)dialog.findViewById(R.id.buttonPlus);
                 buttonPlus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -163,11 +163,11 @@ public class EqiozCategorySelectModal {
                 listView.setAdapter(eqiozCategoryAdapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The position maps straight to the adapter, so row 0 hands the caller the
                         // "SEMUA PRODUK" entry with an empty uxid. onSelect runs before the dialog
                         // closes.
-                        Category category = eqiozCategoryAdapter.getItem(i);
+                        Category category = eqiozCategoryAdapter.getItem(position);
                         onSelect.onClick(category);
                         dialog.dismiss();
                     }
@@ -181,8 +181,8 @@ public class EqiozCategorySelectModal {
         };
         builder.contentView(R.layout.eqioz_mdl_category_select_modal);
 
-        Dialog dmd = builder.build(mContext);
-        dmd.show();
+        Dialog dialog = builder.build(mContext);
+        dialog.show();
     }
 
     /**
@@ -206,11 +206,11 @@ public class EqiozCategorySelectModal {
          */
         String responseStrTemp = appSettings.getString(mAccountEmail+"resto_category_list", "");
         if (!TextUtils.isEmpty(responseStrTemp)){
-            JSONObject responseJson1 = null;
+            JSONObject responseJson = null;
             try {
-                responseJson1 = new JSONObject(responseStrTemp);
+                responseJson = new JSONObject(responseStrTemp);
 
-                String listArrayStr = responseJson1.getString("categorys");
+                String listArrayStr = responseJson.getString("categorys");
                 JSONArray categoryArray = new JSONArray(listArrayStr);
                 if(categoryArray.length()>0){
                     for(int i=0; i<categoryArray.length(); i++){
@@ -225,7 +225,7 @@ public class EqiozCategorySelectModal {
                         }
                     }
                 }
-            } catch (JSONException e1) {
+            } catch (JSONException e) {
             }
         }
 

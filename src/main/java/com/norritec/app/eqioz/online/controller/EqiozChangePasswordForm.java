@@ -104,14 +104,13 @@ public class EqiozChangePasswordForm {
                                     responseJson = new JSONObject(responseStr);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", 1).show();
+                                    Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                                     return;
                                 }
                                 try {
                                     String message = responseJson.getString("message");
-                                    // Duration 1 is Toast.LENGTH_LONG. The server message is shown
-                                    // whatever the status.
-                                    Toast.makeText(mContext, message, 1).show();
+                                    // The server message is shown whatever the status.
+                                    Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
                                 } catch (JSONException e) {
                                 }
                                 try {
@@ -130,7 +129,7 @@ public class EqiozChangePasswordForm {
                             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                 onProcess = false;
                                 loading.hide();
-                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", 1).show();
+                                Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
                             }
 
                             @Override
@@ -151,7 +150,7 @@ public class EqiozChangePasswordForm {
         builder.title("Ganti Password").positiveAction("SIMPAN").neutralAction("BATAL")
                 .contentView(R.layout.eqioz_frm_change_password_form);
 
-        Dialog dmd = builder.build(mContext);
-        dmd.show();
+        Dialog dialog = builder.build(mContext);
+        dialog.show();
     }
 }

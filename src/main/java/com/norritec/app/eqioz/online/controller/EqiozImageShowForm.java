@@ -48,7 +48,7 @@ public class EqiozImageShowForm {
                     .load(url)
                     .error(R.drawable.black_bg)
                     .placeholder(R.drawable.black_bg)
-                    .into(image, new com.squareup.picasso.Callback() {
+                    .into(image, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressView.setVisibility(View.GONE);

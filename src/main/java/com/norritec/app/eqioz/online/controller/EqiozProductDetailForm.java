@@ -418,10 +418,10 @@ public class EqiozProductDetailForm {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // The body is decoded with the platform default charset, which is UTF-8 on
                 // Android.
-                String responseStr = new String(bytes);
+                String responseStr = new String(response);
                 JSONObject object = null;
                 try {
                     object = new JSONObject(responseStr);
@@ -430,13 +430,12 @@ public class EqiozProductDetailForm {
                     return;
                 }
 
-                String listArrayStr;
                 try {
                     // "photos" is read with getString and parsed again, so this works whether the
                     // server sends a nested JSON array or a string holding one. A missing key or a
                     // bad array drops into the empty catch, and the single product image stays on
                     // screen.
-                    listArrayStr = object.getString("photos");
+                    String listArrayStr = object.getString("photos");
 
                     JSONArray jsonArray = new JSONArray(listArrayStr);
 
@@ -444,9 +443,8 @@ public class EqiozProductDetailForm {
                     // With an empty array no photos are added, but setSlider still runs with
                     // whatever the Album constructor holds.
                     if (jsonArray.length() > 0) {
-                        String objStr;
-                        for (int j=0; j < jsonArray.length(); j++) {
-                            objStr = jsonArray.getString(j);
+                        for (int i=0; i < jsonArray.length(); i++) {
+                            String objStr = jsonArray.getString(i);
                             Photo photo = new Photo(objStr);
                             // Gallery photos use the photo image path, while the Album is built
                             // with the product image path.
@@ -464,7 +462,7 @@ public class EqiozProductDetailForm {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             }
 
             @Override
@@ -500,11 +498,11 @@ public class EqiozProductDetailForm {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // Loading is hidden before any parsing, so every return path below leaves it
                 // closed. An unparseable body ends here with no toast and no callback to onBuy.
                 loading.hide();
-                String responseStr = new String(bytes);
+                String responseStr = new String(response);
                 JSONObject responseJson = null;
                 try {
                     responseJson = new JSONObject(responseStr);
@@ -554,7 +552,7 @@ public class EqiozProductDetailForm {
 
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 loading.hide();
                 Toast.makeText(mContext, "Koneksi gagal, silahkan coba beberapa saat lagi", Toast.LENGTH_LONG).show();
             }

@@ -13,6 +13,7 @@ import android.text.util.Linkify;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
@@ -39,6 +40,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import cz.msebera.android.httpclient.Header;
@@ -132,7 +134,7 @@ public class EqiozProductViewForm {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light) {
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 imageView = (ImageView) dialog.findViewById(R.id.imageView);
 
                 slider = (SliderLayout) dialog.findViewById(R.id.slider);
@@ -232,7 +234,7 @@ public class EqiozProductViewForm {
                             .load(EqiozConfig.APP_HOST_IMAGE_PRODUCT + product.getImage())
                             .error(R.drawable.no_image)
                             .placeholder(R.drawable.no_image)
-                            .into(imageView, new com.squareup.picasso.Callback() {
+                            .into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressView.setVisibility(View.GONE);
@@ -289,7 +291,7 @@ public class EqiozProductViewForm {
                                             case R.id.copy:
                                                 String textCopy = product.getDetail();
 
-                                                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
+                                                ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                                                 ClipData clip = ClipData.newPlainText(product.getName(),textCopy);
                                                 clipboard.setPrimaryClip(clip);
 

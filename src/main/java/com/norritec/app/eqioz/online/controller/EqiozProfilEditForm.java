@@ -3,6 +3,7 @@ package com.norritec.app.eqioz.online.controller;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.norritec.app.eqioz.online.EqiozConfig;
@@ -59,7 +60,7 @@ public class EqiozProfilEditForm {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
             protected void onBuildDone(final Dialog dialog) {
-                dialog.layoutParams(-2, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 String configUserRealname = loginDetail.getUserRealname();
                 final EditText edtUserRealname = (EditText) dialog.findViewById(R.id.edtUserRealname);

@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -102,8 +103,8 @@ public class EqiozRatingCustServiceForm {
     private void show(Rating rating) {
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
-            protected void onBuildDone(final com.norritec.mymaterial.app.Dialog dialog) {
-                dialog.layoutParams(-2, -2);
+            protected void onBuildDone(final Dialog dialog) {
+                dialog.layoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 TextView txtTitle = (TextView) dialog.findViewById(R.id.txtTitle);
                 txtTitle.setText(mCustService.getRealname());

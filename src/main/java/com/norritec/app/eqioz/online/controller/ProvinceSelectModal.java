@@ -68,11 +68,11 @@ public class ProvinceSelectModal {
     }
 
     /**
-     * Shows the dialog. A non-empty s pre-fills the search box and loads search results; an empty
-     * s loads the full list.
+     * Shows the dialog. A non-empty search pre-fills the search box and loads search results; an
+     * empty search loads the full list.
      */
-    public void open(String s, final OnSelect onSelect){
-        searchText = s;
+    public void open(String search, final OnSelect onSelect){
+        searchText = search;
         Dialog.Builder builder = new SimpleDialog.Builder(R.style.Material_App_Dialog_Light){
             @Override
             protected void onBuildDone(Dialog dialog) {
@@ -163,8 +163,8 @@ public class ProvinceSelectModal {
 
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog1) {
-                        dialog1.dismiss();
+                    public void onCancel(DialogInterface dialogInterface) {
+                        dialogInterface.dismiss();
                     }
                 });
 
@@ -225,13 +225,13 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 searchEnded("");
                 // The adapter is cleared before the parse. If the body is not valid JSON, the list
                 // is left empty rather than showing the old results.
                 provinceSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
-                String responseStr = new String(bytes);
+                String responseStr = new String(response);
                 try {
                     // getString returns the field as text whether it holds a JSON array or a
                     // string containing one. Either way it is then parsed as an array.
@@ -254,13 +254,13 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable){
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e){
                 searchEnded("");
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onRetry(int i) {}
+            public void onRetry(int retryNo) {}
         });
     }
 
@@ -288,9 +288,9 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 progressView.setVisibility(View.GONE);
-                String responseStr = new String(bytes);
+                String responseStr = new String(response);
                 try {
                     String listArrayStr = new JSONObject(responseStr).getString("provinces");
                     JSONArray provinceArray = new JSONArray(listArrayStr);
@@ -309,12 +309,12 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable){
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e){
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onRetry(int i) {}
+            public void onRetry(int retryNo) {}
         });
     }
 
@@ -344,11 +344,11 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 searchEnded(search);
                 provinceSelectAdapter.clear();
                 progressView.setVisibility(View.GONE);
-                String responseStr = new String(bytes);
+                String responseStr = new String(response);
                 try {
                     String listArrayStr = new JSONObject(responseStr).getString("provinces");
                     JSONArray provinceArray = new JSONArray(listArrayStr);
@@ -367,13 +367,13 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable){
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e){
                 searchEnded(search);
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onRetry(int i) {}
+            public void onRetry(int retryNo) {}
         });
     }
 
@@ -402,10 +402,10 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 // There is no clear here. New rows are merged into the existing list by info id.
                 progressView.setVisibility(View.GONE);
-                String responseStr = new String(bytes);
+                String responseStr = new String(response);
                 try {
                     String listArrayStr = new JSONObject(responseStr).getString("provinces");
                     JSONArray provinceArray = new JSONArray(listArrayStr);
@@ -424,12 +424,12 @@ public class ProvinceSelectModal {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable){
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e){
                 progressView.setVisibility(View.GONE);
             }
 
             @Override
-            public void onRetry(int i) {}
+            public void onRetry(int retryNo) {}
         });
     }
 
