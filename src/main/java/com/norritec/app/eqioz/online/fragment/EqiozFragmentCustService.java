@@ -137,7 +137,7 @@ public class EqiozFragmentCustService extends Fragment {
                         columnCountFl = 2;
                     }
                     else {
-                        columnCountFl = (float) (widthDp / 200);
+                        columnCountFl = widthDp / 200;
                     }
                     double columnCountDbl = Math.floor(columnCountFl);
                     columnCount = StringFunc.toInt(columnCountDbl);
@@ -246,14 +246,14 @@ public class EqiozFragmentCustService extends Fragment {
             }
 
             @Override
-            public void onSuccess(int _statusCode, Header[] _headers, byte[] _responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 retryCount = 0;
                 // Clearing comes before parsing, so the server list replaces the cached rows, and
                 // a body that is not JSON leaves the list empty.
                 eqiozCustServiceRecyclerViewAdapter.clear();
                 progressViewTop.setVisibility(View.GONE);
 
-                String responseStr = new String(_responseBody);
+                String responseStr = new String(response);
                 JSONObject object;
                 try {
                     object = new JSONObject(responseStr);
@@ -283,7 +283,7 @@ public class EqiozFragmentCustService extends Fragment {
             }
 
             @Override
-            public void onFailure(int _statusCode, Header[] _headers, byte[] _responseBody, Throwable _error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                 progressViewTop.setVisibility(View.GONE);
                 // Each reload shows the cache again and sends a new request.
                 if (retryCount < 3) {

@@ -200,7 +200,7 @@ public class EqiozFragmentFinish extends Fragment {
         listView.setAdapter(eqiozOrderAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Transaction transaction = eqiozOrderAdapter.getItem(position);
 
                 // The uxid is remembered so that onResume can refresh this row when the view
@@ -212,7 +212,7 @@ public class EqiozFragmentFinish extends Fragment {
                 intent.putExtra("transaction_uxid", transaction.getUxid());
                 startActivity(intent);
             }
-        });;
+        });
 
         // The first page is requested each time the view is created.
         orderLoad();

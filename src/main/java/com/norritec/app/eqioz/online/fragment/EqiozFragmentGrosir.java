@@ -152,7 +152,7 @@ public class EqiozFragmentGrosir extends Fragment {
                 } else {
                     new EqiozLoginForm(mContext).open(new EqiozLoginForm.OnLogin() {
                         @Override
-                        public void onSuccess(LoginDetail login_detail) {
+                        public void onSuccess(LoginDetail loginDetail) {
                         }
                         @Override
                         public void onCancel() {
@@ -189,11 +189,11 @@ public class EqiozFragmentGrosir extends Fragment {
         mContext         = this.getActivity();
         mAccountEmail    = EqiozUtils.getAccountEmail(mContext);
         appSettings      = new AppSettings(mContext);
-        String login_str = appSettings.getString("login_detail", "false");
+        String loginDetailStr = appSettings.getString("login_detail", "false");
         // loginDetail is parsed only when a login string is stored. Otherwise it stays as an empty
         // LoginDetail.
-        if (!login_str.equals("false")) {
-            loginDetail = new LoginDetail(login_str);
+        if (!loginDetailStr.equals("false")) {
+            loginDetail = new LoginDetail(loginDetailStr);
         }
 
         ((EqiozMainActivity) getActivity()).setActionBarTitle("Produk Grosir");
@@ -292,7 +292,7 @@ public class EqiozFragmentGrosir extends Fragment {
             public void run() {
                 int rcvWidth = recyclerView.getMeasuredWidth();
                 if (rcvWidth > 0) {
-                    float dpWidth    = convertPixelsToDp((float) rcvWidth, mContext);
+                    float dpWidth    = convertPixelsToDp(rcvWidth, mContext);
                     float mColumn    = 2;
                     // Up to 400dp the grid keeps 2 columns. Above that, it uses one column per
                     // 200dp, rounded down. For example, 500dp gives 2.5, which becomes 2, and
@@ -353,10 +353,10 @@ public class EqiozFragmentGrosir extends Fragment {
 
         eqiozProductGrosirRecyclerViewAdapter.setOnItemClickListener(new EqiozProductGrosirRecyclerViewAdapter.OnMyItemClickListener() {
             @Override
-            public void onItemClick(Product obj) {
+            public void onItemClick(Product product) {
                 // Closing the detail form may have changed the stored cart count, so the badge is
                 // refreshed.
-                new EqiozProductDetailForm(mContext).open(obj, new EqiozProductDetailForm.OnViewDetail() {
+                new EqiozProductDetailForm(mContext).open(product, new EqiozProductDetailForm.OnViewDetail() {
                     @Override
                     public void onClose() {
                         updateCartBadge();
@@ -428,7 +428,7 @@ public class EqiozFragmentGrosir extends Fragment {
 
         // last_count is the offset into the server's list. It is 0 for the first page, and
         // productOlder uses the number of items already shown.
-        int last_count        = 0;
+        int lastCount = 0;
 
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -438,7 +438,7 @@ public class EqiozFragmentGrosir extends Fragment {
         if (! TextUtils.isEmpty(mCategoryName)) {
             params.put("category_name", mCategoryName);
         }
-        params.put("last_count", last_count);
+        params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
         myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_grosir_list/", params, new AsyncHttpResponseHandler() {
@@ -505,7 +505,7 @@ public class EqiozFragmentGrosir extends Fragment {
     private void productOlder() {
         // The next page starts after the items already in the adapter. Matching by uxid absorbs
         // any overlap.
-        int last_count        = eqiozProductGrosirRecyclerViewAdapter.getCount();
+        int lastCount = eqiozProductGrosirRecyclerViewAdapter.getCount();
 
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
@@ -514,7 +514,7 @@ public class EqiozFragmentGrosir extends Fragment {
         if (! TextUtils.isEmpty(mCategoryName)) {
             params.put("category_name", mCategoryName);
         }
-        params.put("last_count", last_count);
+        params.put("last_count", lastCount);
         params.put("account_email", mAccountEmail);
 
         myClient.post(EqiozConfig.APP_HOST + EqiozConfig.APP_CONTROLLER + "product_grosir_list/", params, new AsyncHttpResponseHandler() {
@@ -561,7 +561,7 @@ public class EqiozFragmentGrosir extends Fragment {
     }
 
     private void productSearch(String search) {
-        int last_count        = 0;
+        int lastCount = 0;
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         myClient.setCookieStore(myCookieStore);
@@ -569,7 +569,7 @@ public class EqiozFragmentGrosir extends Fragment {
         if (! TextUtils.isEmpty(mCategoryName)) {
             params.put("category_name", mCategoryName);
         }
-        params.put("last_count", last_count);
+        params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 
@@ -623,7 +623,7 @@ public class EqiozFragmentGrosir extends Fragment {
 
     private void productSearchOlder(String search) {
         // The offset is the number of search results already shown.
-        int last_count        = eqiozProductGrosirRecyclerViewAdapter.getCount();
+        int lastCount = eqiozProductGrosirRecyclerViewAdapter.getCount();
         AsyncHttpClient myClient = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         myClient.setCookieStore(myCookieStore);
@@ -631,7 +631,7 @@ public class EqiozFragmentGrosir extends Fragment {
         if (! TextUtils.isEmpty(mCategoryName)) {
             params.put("category_name", mCategoryName);
         }
-        params.put("last_count", last_count);
+        params.put("last_count", lastCount);
         params.put("search", search);
         params.put("account_email", mAccountEmail);
 

@@ -522,8 +522,7 @@ public class EqiozFragmentHome extends Fragment {
                         final Product product = new Product(productStr);
                         products.add(product);
                     }
-                    final EqiozProductHomeDiscountRecyclerViewAdapter eqiozProductHomeDiscountRecyclerViewAdapter = new EqiozProductHomeDiscountRecyclerViewAdapter(mContext, products) {
-                    };
+                    final EqiozProductHomeDiscountRecyclerViewAdapter eqiozProductHomeDiscountRecyclerViewAdapter = new EqiozProductHomeDiscountRecyclerViewAdapter(mContext, products);
                     eqiozProductHomeDiscountRecyclerViewAdapter.setOnItemClickListener(new EqiozProductHomeDiscountRecyclerViewAdapter.OnMyItemClickListener() {
                         @Override
                         public void onItemClick(Product product) {
@@ -563,8 +562,7 @@ public class EqiozFragmentHome extends Fragment {
                         final Product product = new Product(productStr);
                         products.add(product);
                     }
-                    final EqiozProductHomeRecyclerViewAdapter eqiozProductHomeRecyclerViewAdapter = new EqiozProductHomeRecyclerViewAdapter(mContext, products) {
-                    };
+                    final EqiozProductHomeRecyclerViewAdapter eqiozProductHomeRecyclerViewAdapter = new EqiozProductHomeRecyclerViewAdapter(mContext, products);
                     eqiozProductHomeRecyclerViewAdapter.setOnItemClickListener(new EqiozProductHomeRecyclerViewAdapter.OnMyItemClickListener() {
                         @Override
                         public void onItemClick(Product product) {

@@ -82,7 +82,7 @@ public class EqiozFragmentInbox extends Fragment {
     }
 
     @Override
-    public void onCreateOptionsMenu(android.view.Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
     }
@@ -185,7 +185,7 @@ public class EqiozFragmentInbox extends Fragment {
         int lastCount = 0;
 
         AsyncHttpClient myClient = new AsyncHttpClient();
-        com.loopj.android.http.PersistentCookieStore myCookieStore = new com.loopj.android.http.PersistentCookieStore(mContext);
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         myClient.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();
@@ -272,7 +272,7 @@ public class EqiozFragmentInbox extends Fragment {
         int lastCount = eqiozInboxAdapter.getCount();
 
         AsyncHttpClient myClient = new AsyncHttpClient();
-        com.loopj.android.http.PersistentCookieStore myCookieStore = new com.loopj.android.http.PersistentCookieStore(mContext);
+        PersistentCookieStore myCookieStore = new PersistentCookieStore(mContext);
         myClient.setCookieStore(myCookieStore);
 
         RequestParams params = new RequestParams();

@@ -169,7 +169,7 @@ public class EqiozFragmentPengiriman extends Fragment {
             }
         });
 
-        eqiozOrderAdapter = new EqiozOrderAdapter(mContext, R.layout.eqioz_a_order_adapter, new LinkedList());
+        eqiozOrderAdapter = new EqiozOrderAdapter(mContext, R.layout.eqioz_a_order_adapter, new LinkedList<Transaction>());
         listView.setAdapter(eqiozOrderAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

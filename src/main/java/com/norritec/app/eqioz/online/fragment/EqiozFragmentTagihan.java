@@ -125,10 +125,10 @@ public class EqiozFragmentTagihan extends Fragment {
         appSettings = new AppSettings(mContext);
         // "false" marks a missing saved login; in that case loginDetail stays the default-built
         // instance.
-        String login_detail = appSettings.getString("login_detail", "false");
-        if (!login_detail.equals("false"))
+        String loginDetailStr = appSettings.getString("login_detail", "false");
+        if (!loginDetailStr.equals("false"))
         {
-            loginDetail = new LoginDetail(login_detail);
+            loginDetail = new LoginDetail(loginDetailStr);
         }
 
         ((EqiozMainActivity) getActivity()).setActionBarTitle("Data Tagihan");
@@ -215,9 +215,9 @@ public class EqiozFragmentTagihan extends Fragment {
         listView.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                    Transaction transaction = eqiozOrderAdapter.getItem(i);
+                    Transaction transaction = eqiozOrderAdapter.getItem(position);
                     // Remembered so onResume can refresh this row after the detail screen closes.
                     mTransactionUxidSelected = transaction.getUxid();
                     Intent intent = new Intent(mContext, EqiozTransactionViewActivity.class);
