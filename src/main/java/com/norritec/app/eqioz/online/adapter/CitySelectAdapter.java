@@ -84,10 +84,10 @@ public class CitySelectAdapter extends ArrayAdapter<City> {
     public City info(String infoId) {
         City city = new City();
         for (int i =0; i < cityList.size(); i++) {
-            City city1 = cityList.get(i);
-            String info_id = city1.getInfoId();
+            City cityG = cityList.get(i);
+            String info_id = cityG.getInfoId();
             if (info_id.equals(infoId)) {
-                city = city1;
+                city = cityG;
                 break;
             }
         }

@@ -84,10 +84,10 @@ public class EqiozBankAdapter extends ArrayAdapter<Bank> {
     public Bank info(String bankNumber) {
         Bank bank = new Bank();
         for (int i =0; i < bankList.size(); i++) {
-            Bank bank1 = bankList.get(i);
-            String bank_number = bank1.getBankNumber();
+            Bank bankG = bankList.get(i);
+            String bank_number = bankG.getBankNumber();
             if (bank_number.equals(bankNumber)) {
-                bank = bank1;
+                bank = bankG;
                 break;
             }
         }

@@ -41,8 +41,8 @@ public class EqiozCartAdapter extends ArrayAdapter<Cart> {
     public void delete(String uxid) {
         for (int i =0; i < cartList.size(); i++) {
             Cart cart = cartList.get(i);
-            String uxid1 = cart.getUxid();
-            if (uxid1.equals(uxid)) {
+            String cartUxid = cart.getUxid();
+            if (cartUxid.equals(uxid)) {
                 cartList.remove(cart);
                 i--;
             }
@@ -72,8 +72,8 @@ public class EqiozCartAdapter extends ArrayAdapter<Cart> {
         boolean inside = false;
         for (int i =0; i < cartList.size(); i++) {
             Cart cart = cartList.get(i);
-            String uxid1 = cart.getUxid();
-            if (uxid1.equals(uxid)) {
+            String cartUxid = cart.getUxid();
+            if (cartUxid.equals(uxid)) {
                 inside = true;
                 break;
             }
@@ -88,10 +88,10 @@ public class EqiozCartAdapter extends ArrayAdapter<Cart> {
     public Cart info(String uxid) {
         Cart cart = new Cart();
         for (int i =0; i < cartList.size(); i++) {
-            Cart cart1 = cartList.get(i);
-            String uxid1 = cart1.getUxid();
-            if (uxid1.equals(uxid)) {
-                cart = cart1;
+            Cart cartG = cartList.get(i);
+            String cartUxid = cartG.getUxid();
+            if (cartUxid.equals(uxid)) {
+                cart = cartG;
                 break;
             }
         }

@@ -35,8 +35,8 @@ public class EqiozCategoryAdapter extends ArrayAdapter<Category> {
     public void delete(String uxid) {
         for (int i =0; i < categoryList.size(); i++) {
             Category category = categoryList.get(i);
-            String uxid1 = category.getUxid();
-            if (uxid1.equals(uxid)) {
+            String categoryUxid = category.getUxid();
+            if (categoryUxid.equals(uxid)) {
                 categoryList.remove(category);
                 i--;
             }
@@ -66,8 +66,8 @@ public class EqiozCategoryAdapter extends ArrayAdapter<Category> {
         boolean inside = false;
         for (int i =0; i < categoryList.size(); i++) {
             Category category = categoryList.get(i);
-            String uxid1 = category.getUxid();
-            if (uxid1.equals(uxid)) {
+            String categoryUxid = category.getUxid();
+            if (categoryUxid.equals(uxid)) {
                 inside = true;
                 break;
             }
@@ -82,10 +82,10 @@ public class EqiozCategoryAdapter extends ArrayAdapter<Category> {
     public Category info(String uxid) {
         Category category = new Category();
         for (int i =0; i < categoryList.size(); i++) {
-            Category category1 = categoryList.get(i);
-            String uxid1 = category1.getUxid();
-            if (uxid1.equals(uxid)) {
-                category = category1;
+            Category categoryG = categoryList.get(i);
+            String categoryUxid = categoryG.getUxid();
+            if (categoryUxid.equals(uxid)) {
+                category = categoryG;
                 break;
             }
         }

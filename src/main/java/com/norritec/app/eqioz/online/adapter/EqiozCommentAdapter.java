@@ -39,7 +39,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
 
     public void delete(String commentUxid){
         for (int i = 0; i < comments.size(); i++) {
-            Comment comment = (Comment) comments.get(i);
+            Comment comment = comments.get(i);
             String commentUxidD = comment.getUxid();
             if(commentUxidD.equals(commentUxid)){
                 comments.remove(comment);
@@ -56,7 +56,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
 
     public void update(Comment comment){
         for (int i = 0; i < comments.size(); i++) {
-            Comment commentU = (Comment) comments.get(i);
+            Comment commentU = comments.get(i);
             String commentUxidD = commentU.getUxid();
             if(commentUxidD.equals(comment.getUxid())){
                 comments.set(i, comment);
@@ -69,7 +69,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
     public boolean exists(String commentUxid) {
         boolean exists = false;
         for (int i = 0; i < comments.size(); i++) {
-            Comment comment = (Comment) comments.get(i);
+            Comment comment = comments.get(i);
             String commentUxidX = comment.getUxid();
             if(commentUxidX.equals(commentUxid)){
                 exists = true;
@@ -82,7 +82,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
     public Comment info(String commentUxid){
         Comment comment = new Comment();
         for (int i = 0; i < comments.size(); i++) {
-            Comment commentG = (Comment) comments.get(i);
+            Comment commentG = comments.get(i);
             String commentUxidG = commentG.getUxid();
             if(commentUxidG.equals(commentUxid)){
                 comment = commentG;
@@ -96,7 +96,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
         int commentCount = getCount();
         Comment comment = null;
         if (commentCount > 0) {
-            comment = (Comment) comments.get(0);
+            comment = comments.get(0);
         }
 
         return comment;
@@ -107,7 +107,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
         int commentCount = getCount();
         Comment comment = null;
         if (commentCount > 0) {
-            comment = (Comment) comments.get(commentCount - 1);
+            comment = comments.get(commentCount - 1);
         }
 
         return comment;
@@ -125,7 +125,7 @@ public class EqiozCommentAdapter extends BaseAdapter {
 
     @Override
     public Comment getItem(int position) {
-        return comments != null ? (Comment) comments.get(position) : null;
+        return comments != null ? comments.get(position) : null;
     }
 
     @Override

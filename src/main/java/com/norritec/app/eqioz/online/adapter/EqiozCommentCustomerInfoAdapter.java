@@ -37,7 +37,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
 
     public void delete(String commentUxid){
         for (int i = 0; i < comments.size(); i++) {
-            Comment comment = (Comment) comments.get(i);
+            Comment comment = comments.get(i);
             String commentUxidD = comment.getUxid();
             if(commentUxidD.equals(commentUxid)){
                 comments.remove(comment);
@@ -53,7 +53,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
 
     public void update(Comment comment){
         for (int i = 0; i < comments.size(); i++) {
-            Comment commentU = (Comment) comments.get(i);
+            Comment commentU = comments.get(i);
             String commentUxidD = commentU.getUxid();
             if(commentUxidD.equals(comment.getUxid())){
                 comments.set(i, comment);
@@ -66,7 +66,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
     public boolean exists(String commentUxid) {
         boolean exists = false;
         for (int i = 0; i < comments.size(); i++) {
-            Comment comment = (Comment) comments.get(i);
+            Comment comment = comments.get(i);
             String commentUxidX = comment.getUxid();
             if(commentUxidX.equals(commentUxid)){
                 exists = true;
@@ -79,7 +79,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
     public Comment info(String commentUxid){
         Comment comment = new Comment();
         for (int i = 0; i < comments.size(); i++) {
-            Comment commentG = (Comment) comments.get(i);
+            Comment commentG = comments.get(i);
             String commentUxidG = commentG.getUxid();
             if(commentUxidG.equals(commentUxid)){
                 comment = commentG;
@@ -93,7 +93,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
         int commentCount = getCount();
         Comment comment = null;
         if (commentCount > 0) {
-            comment = (Comment) comments.get(0);
+            comment = comments.get(0);
         }
 
         return comment;
@@ -104,7 +104,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
         int commentCount = getCount();
         Comment comment = null;
         if (commentCount > 0) {
-            comment = (Comment) comments.get(commentCount - 1);
+            comment = comments.get(commentCount - 1);
         }
 
         return comment;
@@ -122,7 +122,7 @@ public class EqiozCommentCustomerInfoAdapter extends BaseAdapter {
 
     @Override
     public Comment getItem(int position) {
-        return comments != null ? (Comment) comments.get(position) : null;
+        return comments != null ? comments.get(position) : null;
     }
 
     @Override

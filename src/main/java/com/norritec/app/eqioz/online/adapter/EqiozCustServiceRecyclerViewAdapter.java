@@ -100,12 +100,7 @@ public class EqiozCustServiceRecyclerViewAdapter extends RecyclerView.Adapter<Eq
         //Color
         String color = EqiozUtils.getColor(mContext);
 
-        EqiozUtils.getColorPrimary(color);
-        EqiozUtils.getColorPrimaryDark(color);
-        EqiozUtils.getColorPrimaryDarker(color);
-
         int colPrimaryBlack = EqiozUtils.getColorPrimaryBlack(color);
-        EqiozUtils.getColorPrimaryBlacker(color);
 
         holder.name.setTextColor(colPrimaryBlack);
 
@@ -136,7 +131,7 @@ public class EqiozCustServiceRecyclerViewAdapter extends RecyclerView.Adapter<Eq
     public boolean exists(String custServiceUxid) {
         boolean exists = false;
         for (int i = 0; i < custServices.size(); i++) {
-            CustService custService = (CustService) custServices.get(i);
+            CustService custService = custServices.get(i);
             String custServiceUxidX = custService.getUxid();
             if (custServiceUxidX.equals(custServiceUxid)) {
                 exists = true;
@@ -148,7 +143,7 @@ public class EqiozCustServiceRecyclerViewAdapter extends RecyclerView.Adapter<Eq
 
     public void update(CustService custService) {
         for (int i = 0; i < custServices.size(); i++) {
-            CustService custServiceU = (CustService) custServices.get(i);
+            CustService custServiceU = custServices.get(i);
             String custServiceUxidD = custServiceU.getUxid();
             if (custServiceUxidD.equals(custService.getUxid())) {
                 custServices.set(i, custService);

@@ -35,14 +35,14 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
     }
 
     /**
-     * Removes entries whose uxid equals ordUxid and always notifies, even when nothing matched.
+     * Removes entries whose uxid equals commentUxid and always notifies, even when nothing matched.
      * Stored uxids must be non-null because equals is called on them.
      */
-    public void delete(String ordUxid) {
+    public void delete(String commentUxid) {
         for (int i=0; i< commentList.size(); i++) {
             Comment comment = commentList.get(i);
-            String      ordUxidD = comment.getUxid();
-            if (ordUxidD.equals(ordUxid)) {
+            String      commentUxidD = comment.getUxid();
+            if (commentUxidD.equals(commentUxid)) {
                 commentList.remove(comment);
             }
         }
@@ -56,8 +56,8 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
     public void update(Comment comment) {
         for (int i=0; i< commentList.size(); i++) {
             Comment commentU = commentList.get(i);
-            String      ordUxidD = commentU.getUxid();
-            if (ordUxidD.equals(comment.getUxid())) {
+            String      commentUxidD = commentU.getUxid();
+            if (commentUxidD.equals(comment.getUxid())) {
                 commentList.set(i, comment);
                 break;
             }
@@ -66,14 +66,14 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
     }
 
     /**
-     * A null ordUxid gives false, since String.equals(null) is false.
+     * A null commentUxid gives false, since String.equals(null) is false.
      */
-    public boolean exists(String ordUxid) {
+    public boolean exists(String commentUxid) {
         boolean retVal = false;
         for (int i=0; i< commentList.size(); i++) {
             Comment comment = commentList.get(i);
-            String      ordUxidX = comment.getUxid();
-            if (ordUxidX.equals(ordUxid)) {
+            String      commentUxidX = comment.getUxid();
+            if (commentUxidX.equals(commentUxid)) {
                 retVal = true;
                 break;
             }
@@ -86,12 +86,12 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
      * On a miss this returns a new empty Comment rather than null, so callers cannot detect a miss
      * by checking for null.
      */
-    public Comment info(String ordUxid) {
+    public Comment info(String commentUxid) {
         Comment comment = new Comment();
         for (int i=0; i< commentList.size(); i++) {
             Comment commentG = commentList.get(i);
-            String      ordUxidG = commentG.getUxid();
-            if (ordUxidG.equals(ordUxid)) {
+            String      commentUxidG = commentG.getUxid();
+            if (commentUxidG.equals(commentUxid)) {
                 comment = commentG;
                 break;
             }
@@ -108,8 +108,8 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
     public void addList(LinkedList<Comment> addList) {
         for (int i=0; i< addList.size(); i++) {
             Comment commentA = addList.get(i);
-            String      ordUxidA = commentA.getUxid();
-            if (!exists(ordUxidA)) {
+            String      commentUxidA = commentA.getUxid();
+            if (!exists(commentUxidA)) {
                 commentList.add(commentA);
             }
         }
@@ -124,8 +124,8 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
      */
     public Comment getFirstItem() {
         Comment comment = null;
-        int ordCount    = getCount();
-        if (ordCount > 0) {
+        int commentCount    = getCount();
+        if (commentCount > 0) {
             comment = commentList.get(0);
         }
         return comment;
@@ -133,9 +133,9 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
 
     public Comment getLastItem() {
         Comment comment = null;
-        int ordCount    = getCount();
-        if (ordCount > 0) {
-            comment = commentList.get(ordCount - 1);
+        int commentCount    = getCount();
+        if (commentCount > 0) {
+            comment = commentList.get(commentCount - 1);
         }
 
         return comment;
@@ -150,22 +150,19 @@ public class EqiozInboxAdapter extends ArrayAdapter<Comment> {
 
     @Override
     public int getCount() {
-        int retVal = commentList.size();
-        return  retVal;
+        return commentList.size();
     }
 
     @Override
     public Comment getItem(int position) {
-        Comment retVal = commentList.get(position);
-        return retVal;
+        return commentList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The id is the position, so an item's id changes when items are inserted or removed ahead
         // of it.
-        long retVal = position;
-        return retVal;
+        return position;
     }
 
     @Override

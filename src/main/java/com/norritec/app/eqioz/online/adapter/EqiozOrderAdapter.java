@@ -152,21 +152,18 @@ public class EqiozOrderAdapter extends ArrayAdapter<Transaction> {
 
     @Override
     public int getCount() {
-        int retVal = transactionList.size();
-        return  retVal;
+        return transactionList.size();
     }
 
     @Override
     public Transaction getItem(int position) {
-        Transaction retVal = transactionList.get(position);
-        return retVal;
+        return transactionList.get(position);
     }
 
     @Override
     public long getItemId(int position) {
         // The id is the position, so it shifts when items are inserted or removed ahead of it.
-        long retVal = position;
-        return retVal;
+        return position;
     }
 
     @Override

@@ -88,9 +88,7 @@ public class EqiozProductDiscountRecyclerViewAdapter
         String baseColor        = EqiozUtils.getColor(mContext);
         int colPrimary          = EqiozUtils.getColorPrimary(baseColor);
         int colPrimaryDark      = EqiozUtils.getColorPrimaryDark(baseColor);
-        EqiozUtils.getColorPrimaryDarker(baseColor);
         int colPrimaryBlack     = EqiozUtils.getColorPrimaryBlack(baseColor);
-        EqiozUtils.getColorPrimaryBlacker(baseColor);
         holder.name.setTextColor(colPrimaryBlack);
         holder.currency.setTextColor(colPrimaryBlack);
         holder.price.setTextColor(colPrimaryDark);
@@ -176,8 +174,8 @@ public class EqiozProductDiscountRecyclerViewAdapter
     public void update(Product product) {
         for (int i=0; i< products.size(); i++) {
             Product productU = products.get(i);
-            String      ordUxidD = productU.getUxid();
-            if (ordUxidD.equals(product.getUxid())) {
+            String      productUxidD = productU.getUxid();
+            if (productUxidD.equals(product.getUxid())) {
                 products.set(i, product);
                 break;
             }

@@ -49,9 +49,9 @@ public class EqiozProductGrosirRecyclerViewAdapter extends RecyclerView.Adapter<
      * setting. Nothing is sent for an empty list.
      */
     public void refresh(){
-        final int masuk = this.products.size();
-        if(masuk > 0){
-            for(int i = 0; i < masuk; i++){
+        final int size = this.products.size();
+        if(size > 0){
+            for(int i = 0; i < size; i++){
                 notifyItemChanged(i);
             }
         }
@@ -111,9 +111,7 @@ public class EqiozProductGrosirRecyclerViewAdapter extends RecyclerView.Adapter<
         String color = EqiozUtils.getColor(mContext);
         int colPrimary = EqiozUtils.getColorPrimary(color);
         int colPrimaryDark = EqiozUtils.getColorPrimaryDark(color);
-        EqiozUtils.getColorPrimaryDarker(color);
         int colPrimaryBlack = EqiozUtils.getColorPrimaryBlack(color);
-        EqiozUtils.getColorPrimaryBlacker(color);
 
         holder.name.setTextColor(colPrimaryBlack);
         holder.currency.setTextColor(colPrimaryBlack);
@@ -192,8 +190,8 @@ public class EqiozProductGrosirRecyclerViewAdapter extends RecyclerView.Adapter<
         boolean exist = false;
         for(int i = 0; i < this.products.size(); i++){
             Product data = this.products.get(i);
-            String model = data.getUxid();
-            if(model.equals(uxid)){
+            String dataUxid = data.getUxid();
+            if(dataUxid.equals(uxid)){
                 exist = true;
                 break;
             }
@@ -208,8 +206,8 @@ public class EqiozProductGrosirRecyclerViewAdapter extends RecyclerView.Adapter<
     public void update(Product barang){
         for(int i = 0; i < this.products.size(); i++){
             Product data = this.products.get(i);
-            String model = data.getUxid();
-            if(model.equals(barang.getUxid())){
+            String dataUxid = data.getUxid();
+            if(dataUxid.equals(barang.getUxid())){
                 this.products.set(i, barang);
                 break;
             }

@@ -28,9 +28,6 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
     private ArrayList<Product> products;
     private Context mContext;
 
-    /**
-     * One static listener for all instances. Setting it on any adapter replaces it for the others.
-     */
     private OnMyItemClickListener onMyItemClickListener;
 
     public EqiozProductHomeDiscountRecyclerViewAdapter(Context context,ArrayList<Product> myDataset){
@@ -43,9 +40,9 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
      * products, nothing is notified.
      */
     public void refresh(){
-        final int masuk = this.products.size();
-        if(masuk > 0){
-            for(int i = 0; i < masuk; i++){
+        final int size = this.products.size();
+        if(size > 0){
+            for(int i = 0; i < size; i++){
                 notifyItemChanged(i);
             }
         }
@@ -108,9 +105,7 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
         String color = EqiozUtils.getColor(mContext);
         int colPrimary = EqiozUtils.getColorPrimary(color);
         int colPrimaryDark = EqiozUtils.getColorPrimaryDark(color);
-        EqiozUtils.getColorPrimaryDarker(color);
         int colPrimaryBlack = EqiozUtils.getColorPrimaryBlack(color);
-        EqiozUtils.getColorPrimaryBlacker(color);
 
         holder.name.setTextColor(colPrimaryBlack);
         holder.currency.setTextColor(colPrimaryBlack);
@@ -197,8 +192,8 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
         boolean exist = false;
         for(int i = 0; i < this.products.size(); i++){
             Product data = this.products.get(i);
-            String model = data.getUxid();
-            if(model.equals(uxid)){
+            String dataUxid = data.getUxid();
+            if(dataUxid.equals(uxid)){
                 exist = true;
                 break;
             }
@@ -213,8 +208,8 @@ public class EqiozProductHomeDiscountRecyclerViewAdapter extends RecyclerView.Ad
     public void update(Product barang){
         for(int i = 0; i < this.products.size(); i++){
             Product data = this.products.get(i);
-            String model = data.getUxid();
-            if(model.equals(barang.getUxid())){
+            String dataUxid = data.getUxid();
+            if(dataUxid.equals(barang.getUxid())){
                 this.products.set(i, barang);
                 break;
             }

@@ -28,9 +28,6 @@ public class EqiozProductHomeRecyclerViewAdapter extends RecyclerView.Adapter<Eq
     private ArrayList<Product> products;
     private Context mContext;
 
-    /**
-     * Static, so the last listener set on any instance serves all instances.
-     */
     private OnMyItemClickListener onMyItemClickListener;
 
     public interface OnMyItemClickListener {
@@ -88,9 +85,7 @@ public class EqiozProductHomeRecyclerViewAdapter extends RecyclerView.Adapter<Eq
         String color      = EqiozUtils.getColor(mContext);
         int colorPrimary  = EqiozUtils.getColorPrimary(color);
         int colorPrimaryD = EqiozUtils.getColorPrimaryDark(color);
-        EqiozUtils.getColorPrimaryDarker(color);
         int colorPrimaryB = EqiozUtils.getColorPrimaryBlack(color);
-        EqiozUtils.getColorPrimaryBlacker(color);
 
         holder.name.setTextColor(colorPrimaryB);
         holder.currency.setTextColor(colorPrimaryB);
