@@ -1,7 +1,5 @@
 package com.norritec.myutils;
 
-import android.text.format.Time;
-
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -22,15 +20,10 @@ public class StringFunc {
      * kode "A" and random 42, it is "A42" followed by the seconds.
      */
     public static String generateId(String kode) {
-        final Time time = new Time();
-        time.setToNow();
-
         int randomDigit = getRandomNumber(3);
 
 
-        String key = kode + String.valueOf(randomDigit) + getTimestampStr();
-
-        return key;
+        return kode + String.valueOf(randomDigit) + getTimestampStr();
 
     }
 
@@ -250,9 +243,7 @@ public class StringFunc {
     // convert Double to String
     public static String toStrIDR(final double dbl) {
 
-        String str = formatNumber(doubleRemoveDecimal(dbl), '.');
-
-        return str;
+        return formatNumber(doubleRemoveDecimal(dbl), '.');
     }
 
 
@@ -260,7 +251,7 @@ public class StringFunc {
     private static String decimalBulat(final String str) {
         // A zero fraction is removed ("12.00" gives "12"). A one-digit fraction is padded ("1.5"
         // gives "1.50"). Input without '.' comes back unchanged.
-        String str2 = str;
+        String result = str;
         String[] strArryDot = str.split("\\.");
 
         if (strArryDot.length > 1) {
@@ -278,18 +269,18 @@ public class StringFunc {
                 strVal2 = strVal2 + "0";
             }
 
-            str2 = strVal1 + "." + strVal2;
+            result = strVal1 + "." + strVal2;
 
             int intVal2 = toInt(strVal2);
 
             if (intVal2 == 0) {
-                str2 = strVal1;
+                result = strVal1;
             }
 
 
         }
 
-        return str2;
+        return result;
 
     }
 
@@ -299,11 +290,11 @@ public class StringFunc {
     public static String toStr(final int intValue) {
 
         // An int string has no '.', so the next two steps leave it as it is: 5 gives "5".
-        String str2 = String.valueOf(intValue);
+        String str = String.valueOf(intValue);
 
-        str2 = strSetDecimal(str2, 2);
+        str = strSetDecimal(str, 2);
 
-        return decimalBulat(str2);
+        return decimalBulat(str);
 
     }
 
@@ -567,9 +558,8 @@ public class StringFunc {
 
         int intNya = 0;
 
-        String xx = textStr;
         int x = 0;
-        char[] ch = xx.toCharArray();
+        char[] ch = textStr.toCharArray();
         for (char cd : ch) {
             // Gives -1 for characters with no numeric value. Letters count as 10 to 35, so "a1"
             // gives 11.

@@ -39,8 +39,7 @@ public class Album {
      * IndexOutOfBoundsException here and in the other indexed getters.
      */
     public Photo getPhoto(int i) {
-        Photo photo = photos.get(i);
-        return photo;
+        return photos.get(i);
     }
     
     /**

@@ -709,11 +709,11 @@ public class Cart {
      * null.
      */
     public boolean getManualEditStatus() {
-        boolean m_e = false;
+        boolean manualEditStatus = false;
         if (this.manual_edit.equals("1")) {
-            m_e = true;
+            manualEditStatus = true;
         }
-        return m_e;
+        return manualEditStatus;
     }
 
     /**

@@ -320,7 +320,7 @@ public class Comment {
      */
     public boolean getLocationAvailable() {
         boolean available = false;
-        if (!available && !longitude.equals(latitude)) available = true;
+        if (!longitude.equals(latitude)) available = true;
         return available;
     }
 

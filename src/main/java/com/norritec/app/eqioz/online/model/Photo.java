@@ -222,8 +222,7 @@ public class Photo {
      * Returns the whole record as JSON text, not a single field.
      */
     public String getString() {
-        String str = toJSON().toString();
-        return str;
+        return toJSON().toString();
     }
 
 

@@ -429,7 +429,6 @@ public class Product {
      * Returns the JSON text built by toJSON.
      */
     public String getString() {
-        String str = toJSON().toString();
-        return str;
+        return toJSON().toString();
     }
 }

@@ -77,7 +77,6 @@ public class Province {
     }
 
     public String getString() {
-        String str = toJSON().toString();
-        return str;
+        return toJSON().toString();
     }
 }
